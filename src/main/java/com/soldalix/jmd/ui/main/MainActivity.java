@@ -68,11 +68,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public static void startActivity(Context context, VersionBean versionBean) {
-		// The versionBean argument is never put into the intent, so initCommon reads null unless
-		// the extra was set somewhere else.
 		TokenUtil.JEMP = false;
 
 		Intent intent = new Intent(context, MainActivity.class);
+		intent.putExtra("versionBean", versionBean);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 	}

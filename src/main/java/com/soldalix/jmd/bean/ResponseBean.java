@@ -1,0 +1,37 @@
+package com.soldalix.jmd.bean;
+
+import com.soldalix.jmd.base.BaseBean;
+
+/**
+ * 接口返回bean
+ */
+public class ResponseBean extends BaseBean {
+
+	private int code;
+	private String msg;
+	private Object data;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+}
