@@ -16,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.BackendStub;
 
 /** The host's part for tests and the start: the backend stand-in, the controller's replies, the screens the app opens. */
 public final class HostSupport {
+	public static final String PASSWORD = "abc123";
 	private static BackendStub server;
 
 	private HostSupport() {
@@ -36,6 +38,18 @@ public final class HostSupport {
 		UrlHelp.URL_BASE_IP = server.baseUrl();
 		UrlHelp.URL_V1_GET_IP = server.baseUrl() + "/ip";
 		return server;
+	}
+
+	/** A user of the stand-in, logged in on this device through the app's own login commands (2005, 2007). */
+	public static BackendStub.User signedIn(String telephone) {
+		BackendStub.User user = server().addUser(telephone, PASSWORD);
+		HashMap<String, Object> mapArg = new HashMap<String, Object>();
+		mapArg.put("telephone", telephone);
+		mapArg.put("password", PASSWORD);
+		Controller.getInstance().sendMessageByParm(2, 2005, mapArg);
+		Controller.getInstance().sendMessageByParm(2, 2007, null);
+		settle();
+		return user;
 	}
 
 	/** Runs the controller's pending requests and the main thread's replies until both are quiet. */
