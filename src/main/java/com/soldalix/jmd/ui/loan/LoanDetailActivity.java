@@ -151,9 +151,9 @@ public class LoanDetailActivity extends BaseActivity implements View.OnClickList
 	private void showLoanDetail(){
 		if(loanBean!=null){
 			// A negative remainder means the agreed repayment date has passed, so the overdue-fine
-			// hint is shown.
+			// hint is shown; a loan not yet paid out has no date ("0").
 			int i_residual = DateUtil.dateSubtract(loanBean.getAppointmentRepayedTime(), ""+System.currentTimeMillis());
-			if(i_residual<0){
+			if(i_residual<0 && !"0".equals(loanBean.getAppointmentRepayedTime())){
 				tv_overduefinehint.setVisibility(View.VISIBLE);
 			}else{
 				tv_overduefinehint.setVisibility(View.GONE);
