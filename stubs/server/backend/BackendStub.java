@@ -215,6 +215,12 @@ public class BackendStub {
 		loan(loanId).dueTime = millis;
 	}
 
+	/** For tests: the current and the lowest allowed Android version that the version check answers with. */
+	public synchronized void setVersion(String version, String minimal) {
+		versions.getJSONObject("android").put("version", version);
+		versions.getJSONObject("android").put("minimal", minimal);
+	}
+
 	// ---- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -51,8 +51,7 @@ public class AppUtil {
 			request.setVisibleInDownloadsUi(true);
 			request.setVisibleInDownloadsUi(true);
 			request.setTitle("演示应用");
-			request.setDestinationInExternalPublicDir("/demoapp_apk/",
-					apkName);
+			request.setDestinationUri(Uri.fromFile(apkPath));
 			DownloadManager downloadManager = (DownloadManager) ProjectApplication
 					.getContext().getSystemService("download");
 			Long refernece = downloadManager.enqueue(request);

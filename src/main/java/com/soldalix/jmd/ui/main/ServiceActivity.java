@@ -43,7 +43,10 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 	private void v1FeedBack() {
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
-		mapArg.put("accessToken", TokenUtil.getToken().getAccessToken());
+		// 未登录时不带token，匿名反馈
+		String accessToken = TokenUtil.getToken().getAccessToken();
+		if (accessToken != null)
+			mapArg.put("accessToken", accessToken);
 		mapArg.put("content", etv_msg.getText().toString().trim());
 		mapArg.put("telephone", etv_telephone.getText().toString().trim());
 		showProgressDialog("");
