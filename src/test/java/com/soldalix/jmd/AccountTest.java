@@ -318,6 +318,11 @@ public class AccountTest {
 		assertEquals(View.INVISIBLE, exit.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.v_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.v_loanwait).getVisibility());
+		// Coming home again after a deliberate log out asks for no new login.
+		while (HostSupport.nextStarted() != null) {
+		}
+		home();
+		assertNull(HostSupport.nextStarted());
 	}
 
 	@Test
@@ -379,5 +384,8 @@ public class AccountTest {
 		assertEquals("LOGIN_AGAIN", again.getStringExtra("ACTIVITY_TYPE"));
 		assertTrue(HostSupport.launch(again) instanceof PhoneActivity);
 		assertEquals("为了您的账号安全，请重新登录", ShadowToast.getTextOfLatestToast());
+		// A second failing call opens no second login screen.
+		home();
+		assertNull(HostSupport.nextStarted());
 	}
 }

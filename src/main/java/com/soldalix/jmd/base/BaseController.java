@@ -136,6 +136,7 @@ public class BaseController {
 				intentPhone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intentPhone.putExtra("ACTIVITY_TYPE", "LOGIN_AGAIN");
 				ProjectApplication.getContext().startActivity(intentPhone);
+				TokenUtil.JEMP = false;
 			}
 			throw new AppException("为了您的账号安全，请重新登录");
 		}else{

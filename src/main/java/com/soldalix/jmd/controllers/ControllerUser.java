@@ -356,6 +356,7 @@ public class ControllerUser extends BaseController implements ControllerObserver
         XGPushUtil.unregisterPush(ProjectApplication.getContext());
         // Because of &&, deleteUser runs only when deleteToken returns 0. Success requires both
         // calls to return 0.
+        TokenUtil.JEMP = false;
         if (userDAO.deleteToken() == 0 && userDAO.deleteUser() == 0) {
             controller.notifyOutboxHandlers(msg.what, msg.arg1, 0, "退出成功");
         } else {
