@@ -1,5 +1,8 @@
 package com.soldalix.jmd;
 
+import static com.soldalix.jmd.HostSupport.click;
+import static com.soldalix.jmd.HostSupport.text;
+import static com.soldalix.jmd.HostSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +16,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldalix.jmd.bean.BankCardBean;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import backend.BackendStub;
@@ -74,6 +75,7 @@ public class AccountTest {
 		Controller.getInstance().removeOutboxHandler("AccountTest");
 		// Lets a running captcha countdown end, so the next test may send one.
 		idle(61);
+		HostSupport.closeScreens();
 	}
 
 	private static String newPhone() {
@@ -83,23 +85,6 @@ public class AccountTest {
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		HostSupport.settle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		HostSupport.settle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private Message reply(int command) {
@@ -116,14 +101,8 @@ public class AccountTest {
 	private String addCard(BackendStub.User user, String no) {
 		user.fullname = "张三";
 		user.idCardNo = "110101199001011234";
-		Controller.getInstance().sendMessageByParm(2, 2014, null);
-		HashMap<String, Object> card = new HashMap<String, Object>();
-		card.put("fullname", user.fullname);
-		card.put("no", no);
-		card.put("bank", "ICBC");
-		Controller.getInstance().sendMessageByParm(4, 4009, card);
-		HostSupport.settle();
-		return ((BankCardBean) reply(4009).obj).getBankCardId();
+		HostSupport.send(2, 2014);
+		return ((BankCardBean) HostSupport.send(4, 4009, "fullname", user.fullname, "no", no, "bank", "ICBC").obj).getBankCardId();
 	}
 
 	private static Activity home() {
@@ -300,11 +279,8 @@ public class AccountTest {
 
 	@Test
 	public void logOutFromTheUserTab() {
-		HashMap<String, Object> loan = new HashMap<String, Object>();
-		loan.put("principal", "500");
-		loan.put("days", "7");
-		loan.put("bankCardId", addCard(HostSupport.signedIn(newPhone()), "6222021234567890011"));
-		Controller.getInstance().sendMessageByParm(4, 4002, loan);
+		String cardId = addCard(HostSupport.signedIn(newPhone()), "6222021234567890011");
+		HostSupport.send(4, 4002, "principal", "500", "days", "7", "bankCardId", cardId);
 		Activity main = home();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.v_loanwait).getVisibility());
 		click(main, R.id.llt_user);

@@ -1,5 +1,8 @@
 package com.soldalix.jmd;
 
+import static com.soldalix.jmd.HostSupport.click;
+import static com.soldalix.jmd.HostSupport.text;
+import static com.soldalix.jmd.HostSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,13 +21,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.ui.auth.BankCardScanActivity;
 import com.soldalix.jmd.ui.loan.AddBankCardActivity;
 import com.soldalix.jmd.ui.loan.BankCardListActivity;
 import com.soldalix.jmd.ui.loan.ManageBankCardsActivity;
 import com.tencent.stat.StatService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.HashMap;
 
 import backend.BackendStub;
 
@@ -48,20 +50,20 @@ public class BankCardTest {
 		HostSupport.server();
 	}
 
+	@After
+	public void tearDown() {
+		HostSupport.closeScreens();
+	}
+
 	/** A signed-in user with a real name and ID number, holding the cards given as number, bank code, ... */
 	private static BackendStub.User holder(String... cards) {
 		BackendStub.User user = HostSupport.signedIn(String.format("1370700%04d", ++count));
 		user.fullname = "张三";
 		user.idCardNo = "110101199001011234";
-		Controller.getInstance().sendMessageByParm(2, 2014, null);
+		HostSupport.send(2, 2014);
 		for (int i = 0; i < cards.length; i += 2) {
-			HashMap<String, Object> mapArg = new HashMap<String, Object>();
-			mapArg.put("fullname", user.fullname);
-			mapArg.put("no", cards[i]);
-			mapArg.put("bank", cards[i + 1]);
-			Controller.getInstance().sendMessageByParm(4, 4009, mapArg);
+			HostSupport.send(4, 4009, "fullname", user.fullname, "no", cards[i], "bank", cards[i + 1]);
 		}
-		HostSupport.settle();
 		return user;
 	}
 
@@ -105,19 +107,6 @@ public class BankCardTest {
 		return null;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void confirm(Activity activity) {
-		activity.findViewById(R.id.btn_confirms).performClick();
-		HostSupport.settle();
-	}
-
 	private static String md5(String s) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
 	}
@@ -131,15 +120,14 @@ public class BankCardTest {
 		assertEquals("张三", text(add, R.id.tv_fullname));
 
 		type(add, R.id.edt_banknumber, "6225880000003333");
-		add.findViewById(R.id.imgv_banks).performClick();
-		HostSupport.settle();
+		click(add, R.id.imgv_banks);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		view(popup.getContentView(), "招商银行").performClick();
 		assertFalse(popup.isShowing());
 		assertEquals("招商银行", text(add, R.id.edt_bankname));
 
 		StatService.EVENTS.clear();
-		confirm(add);
+		click(add, R.id.btn_confirms);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
 		StatService.Event event = StatService.EVENTS.get(0);
@@ -167,7 +155,7 @@ public class BankCardTest {
 		HostSupport.settle();
 		assertEquals("中国工商银行", text(add, R.id.edt_bankname));
 
-		confirm(add);
+		click(add, R.id.btn_confirms);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(row(bankList(), "6222 **** **** 1111"));
 	}
@@ -177,11 +165,11 @@ public class BankCardTest {
 		BackendStub.User user = holder();
 		Activity add = addCard();
 		type(add, R.id.edt_banknumber, "6222020200001111");
-		confirm(add);
+		click(add, R.id.btn_confirms);
 		assertEquals("请您填写开户行", ShadowToast.getTextOfLatestToast());
 
 		type(add, R.id.edt_bankname, "火星银行");
-		confirm(add);
+		click(add, R.id.btn_confirms);
 		assertEquals("未找到开户行", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertNull(user.defaultCardId);
@@ -208,7 +196,7 @@ public class BankCardTest {
 
 		type(modify, R.id.edt_banknumber, "6217000000005555");
 		type(modify, R.id.edt_bankname, "中国建设银行");
-		confirm(modify);
+		click(modify, R.id.btn_confirms);
 		assertTrue(modify.isFinishing());
 		Activity list = HostSupport.follow();
 		assertTrue(list instanceof BankCardListActivity);

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldalix.jmd.controllercenter.Controller;
@@ -14,6 +17,7 @@ import com.soldalix.jmd.net.UrlHelp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +29,8 @@ import backend.BackendStub;
 public final class HostSupport {
 	public static final String PASSWORD = "abc123";
 	private static BackendStub server;
+	/** Every screen launched; finished ones are destroyed as the system would, the rest by closeScreens(). */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	private HostSupport() {
 	}
@@ -43,13 +49,34 @@ public final class HostSupport {
 	/** A user of the stand-in, logged in on this device through the app's own login commands (2005, 2007). */
 	public static BackendStub.User signedIn(String telephone) {
 		BackendStub.User user = server().addUser(telephone, PASSWORD);
-		HashMap<String, Object> mapArg = new HashMap<String, Object>();
-		mapArg.put("telephone", telephone);
-		mapArg.put("password", PASSWORD);
-		Controller.getInstance().sendMessageByParm(2, 2005, mapArg);
-		Controller.getInstance().sendMessageByParm(2, 2007, null);
-		settle();
+		send(2, 2005, "telephone", telephone, "password", PASSWORD);
+		send(2, 2007);
 		return user;
+	}
+
+	/** Sends a controller command as a screen does (the key/value pairs as its map, none as null); returns a copy of its reply, or null. */
+	public static Message send(int controllerId, final int command, Object... keyValues) {
+		HashMap<String, Object> mapArg = null;
+		if (keyValues.length > 0) {
+			mapArg = new HashMap<String, Object>();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				mapArg.put((String) keyValues[i], keyValues[i + 1]);
+			}
+		}
+		final Message[] reply = new Message[1];
+		Controller.getInstance().addOutboxHandler("HostSupport", new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.arg1 == command) {
+					reply[0] = Message.obtain(msg);
+				}
+				return true;
+			}
+		}));
+		Controller.getInstance().sendMessageByParm(controllerId, command, mapArg);
+		settle();
+		Controller.getInstance().removeOutboxHandler("HostSupport");
+		return reply[0];
 	}
 
 	/** Runs the controller's pending requests and the main thread's replies until both are quiet. */
@@ -65,17 +92,36 @@ public final class HostSupport {
 		}
 	}
 
-	/** Creates and resumes the activity for an intent, as the system would. */
+	/** Creates and resumes the activity for an intent, as the system would; fails when there is none. */
 	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) {
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			screens.add(c);
 			settle();
-			return activity;
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Closes the screens still open, so none receives a later test's controller replies. */
+	public static void closeScreens() {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		screens.clear();
 	}
 
 	/** The next activity the app asked to start, or null. */
@@ -85,11 +131,25 @@ public final class HostSupport {
 
 	/** Starts the next activity the app asked for; fails when there is none. */
 	public static Activity follow() {
-		Intent intent = nextStarted();
-		if (intent == null) {
-			throw new AssertionError("no activity was started");
-		}
-		return launch(intent);
+		return launch(nextStarted());
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks a view and lets the app's work and replies run. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
 	}
 
 	/** The activity's name and the texts of its visible views. */

@@ -1,27 +1,24 @@
 package com.soldalix.jmd;
 
+import static com.soldalix.jmd.HostSupport.text;
+import static com.soldalix.jmd.HostSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.LoanBean;
-import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.ui.auth.AuthCardActivity;
 import com.soldalix.jmd.ui.auth.AuthPhoneActivity;
 import com.soldalix.jmd.ui.auth.AuthWaitActivity;
@@ -37,10 +34,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -48,9 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Scanner;
 
 import backend.BackendStub;
@@ -58,8 +50,6 @@ import backend.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public class LoanApplicationTest {
 	private static int seq;
-	/** Every screen a test opened; finished ones are destroyed as the system would, the rest after the test. */
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private BackendStub.User user;
 
 	@Before
@@ -68,63 +58,22 @@ public class LoanApplicationTest {
 	}
 
 	@After
-	public void closeScreens() {
-		for (ActivityController<? extends Activity> c : screens) {
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity open(Intent intent) throws Exception {
-		assertNotNull("no activity was started", intent);
-		for (ActivityController<? extends Activity> c : screens) {
-			if (c.get().isFinishing() && !c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-		screens.add(c);
-		HostSupport.settle();
-		return c.get();
-	}
-
-	private Activity follow() throws Exception {
-		return open(HostSupport.nextStarted());
+	public void tearDown() {
+		HostSupport.closeScreens();
 	}
 
 	private Activity loanScreen() throws Exception {
-		return open(new Intent(RuntimeEnvironment.getApplication(), LoanActivity.class));
+		return HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), LoanActivity.class));
 	}
 
 	private static Intent click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		HostSupport.settle();
+		HostSupport.click(activity, id);
 		return HostSupport.nextStarted();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Sends a controller command as a screen does and returns its reply's payload. */
-	private static Object command(final int ctrl, final int cmd, Object arg) {
-		final Object[] reply = new Object[1];
-		Controller.getInstance().addOutboxHandler("LoanApplicationTest", new Handler(Looper.getMainLooper(), new Handler.Callback() {
-			@Override
-			public boolean handleMessage(Message msg) {
-				if (msg.arg1 == cmd) {
-					reply[0] = msg.obj;
-				}
-				return false;
-			}
-		}));
-		Controller.getInstance().sendMessageByParm(ctrl, cmd, arg);
-		HostSupport.settle();
-		Controller.getInstance().removeOutboxHandler("LoanApplicationTest");
-		return reply[0];
+	private static Object command(int ctrl, int cmd, Object... kv) {
+		return HostSupport.send(ctrl, cmd, kv).obj;
 	}
 
 	/** The user passes the identity and phone steps at the stand-in and adds cards through the app's own command (4009). */
@@ -132,32 +81,28 @@ public class LoanApplicationTest {
 		user.fullname = "张三";
 		user.idCardNo = "110101199001011234";
 		user.idCardTime = user.faceTime = user.telephoneTime = System.currentTimeMillis();
-		command(2, 2007, null);
+		command(2, 2007);
 		for (String no : cardNos) {
-			HashMap<String, Object> card = new HashMap<String, Object>();
-			card.put("fullname", user.fullname);
-			card.put("no", no);
-			card.put("bank", "ICBC");
-			assertEquals(no, ((BankCardBean) command(4, 4009, card)).getNo());
+			assertEquals(no, ((BankCardBean) command(4, 4009, "fullname", user.fullname, "no", no, "bank", "ICBC")).getNo());
 		}
 	}
 
 	/** The card list the loan screen's "下一步" opens. */
 	private Activity cardsScreen() throws Exception {
-		Activity cards = open(click(loanScreen(), R.id.btn_next));
+		Activity cards = HostSupport.launch(click(loanScreen(), R.id.btn_next));
 		assertEquals("签约", text(cards, R.id.btn_yes));
 		return cards;
 	}
 
 	private LoanBean lastLoan() {
-		return (LoanBean) command(4, 4013, null);
+		return (LoanBean) command(4, 4013);
 	}
 
 	@Test
 	public void feeFollowsTheChosenAmountAndTerm() throws Exception {
-		Activity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Activity main = HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.findViewById(R.id.btn_login).performClick();
-		Activity loan = follow();
+		Activity loan = HostSupport.follow();
 		assertTrue(loan instanceof LoanActivity);
 		assertEquals("快速信审费：25.00元", text(loan, R.id.tv_auditfee));
 
@@ -194,12 +139,12 @@ public class LoanApplicationTest {
 
 	@Test
 	public void identityCheckNeedsTheNameAndMovesToThePhoneStep() throws Exception {
-		Activity card = open(click(loanScreen(), R.id.btn_next));
-		((EditText) card.findViewById(R.id.edt_id_number)).setText("110101199001011234");
+		Activity card = HostSupport.launch(click(loanScreen(), R.id.btn_next));
+		type(card, R.id.edt_id_number, "110101199001011234");
 		assertNull(click(card, R.id.btn_next));
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
 
-		((EditText) card.findViewById(R.id.edt_fullname)).setText("张三");
+		type(card, R.id.edt_fullname, "张三");
 		Intent phone = click(card, R.id.btn_next);
 		assertEquals(AuthPhoneActivity.class.getName(), phone.getComponent().getClassName());
 		assertEquals("7", ((LoanBean) phone.getSerializableExtra("loanBean")).getDays());
@@ -210,13 +155,13 @@ public class LoanApplicationTest {
 
 	@Test
 	public void scanScreensEndAtTheRefusedLicence() throws Exception {
-		AuthCardActivity card = (AuthCardActivity) open(click(loanScreen(), R.id.btn_next));
+		AuthCardActivity card = (AuthCardActivity) HostSupport.launch(click(loanScreen(), R.id.btn_next));
 		Object[][] scans = { { R.id.rlt_id_card, IDCardScanActivity.class, "身份证识别授权失败，缺少授权许可", R.id.imgv_id_card },
 				{ R.id.rlt_face, LivenessActivity.class, "人脸识别授权失败，缺少授权许可", R.id.imgv_face } };
 		for (Object[] s : scans) {
 			Intent intent = click(card, (Integer) s[0]);
 			assertEquals(((Class<?>) s[1]).getName(), intent.getComponent().getClassName());
-			Activity scan = open(intent);
+			Activity scan = HostSupport.launch(intent);
 			assertTrue(scan.isFinishing());
 			assertEquals(s[2], ShadowToast.getTextOfLatestToast());
 			shadowOf(card).receiveResult(intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
@@ -232,7 +177,7 @@ public class LoanApplicationTest {
 	@Test
 	public void phoneStepEndGoesThroughTheWaitToTheCards() throws Exception {
 		user.idCardTime = user.faceTime = System.currentTimeMillis();
-		Activity phone = open(click(loanScreen(), R.id.btn_next));
+		Activity phone = HostSupport.launch(click(loanScreen(), R.id.btn_next));
 		WebView web = (WebView) phone.findViewById(R.id.wv_authphone);
 		String token = TokenUtil.getToken().getAccessToken();
 		assertEquals(HostSupport.server().baseUrl() + "/authentication/phone/step/1?accessToken=" + token,
@@ -244,7 +189,7 @@ public class LoanApplicationTest {
 		assertTrue(page.contains("jiumiaodai://telephone_auth_done"));
 		assertTrue(user.telephoneTime > 0);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jiumiaodai://telephone_auth_done");
-		Activity wait = follow();
+		Activity wait = HostSupport.follow();
 		assertTrue(wait instanceof AuthWaitActivity);
 		assertTrue(phone.isFinishing());
 
@@ -261,10 +206,9 @@ public class LoanApplicationTest {
 	/** "签约" on the card list ends on the home screen, whose panel shows the waiting loan. */
 	private void signAndSeeTheLoanWaiting() throws Exception {
 		Activity cards = cardsScreen();
-		cards.findViewById(R.id.btn_yes).performClick();
-		HostSupport.settle();
+		HostSupport.click(cards, R.id.btn_yes);
 		assertTrue(cards.isFinishing());
-		Activity main = follow();
+		Activity main = HostSupport.follow();
 		assertTrue(main instanceof MainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.v_loanwait).getVisibility());
 		assertEquals("3", lastLoan().getStatus());
@@ -275,12 +219,10 @@ public class LoanApplicationTest {
 		authenticatedWithCards("6222020000000001");
 		MobileSecurePayer.answerNextPaid();
 		signAndSeeTheLoanWaiting();
-		closeScreens();
+		HostSupport.closeScreens();
 
 		// The card is signed now ("2"): the next loan goes to the plan without the payer, which would answer unpaid.
-		HashMap<String, Object> cancel = new HashMap<String, Object>();
-		cancel.put("loanId", lastLoan().getLoanId());
-		command(4, 4005, cancel);
+		command(4, 4005, "loanId", lastLoan().getLoanId());
 		signAndSeeTheLoanWaiting();
 	}
 
@@ -294,8 +236,7 @@ public class LoanApplicationTest {
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.tv_defoult).getVisibility());
 		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.tv_defoult).getVisibility());
 
-		cards.findViewById(R.id.btn_yes).performClick();
-		HostSupport.settle();
+		HostSupport.click(cards, R.id.btn_yes);
 		assertEquals("签约失败，请重试", ShadowToast.getTextOfLatestToast());
 		assertFalse(cards.isFinishing());
 		assertNull(HostSupport.nextStarted());

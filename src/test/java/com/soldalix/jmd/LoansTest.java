@@ -1,5 +1,7 @@
 package com.soldalix.jmd;
 
+import static com.soldalix.jmd.HostSupport.click;
+import static com.soldalix.jmd.HostSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.paylib.yintong.utils.MobileSecurePayer;
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.LoanBean;
-import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.ui.loan.ContractActivity;
 import com.soldalix.jmd.ui.loan.LoanActivity;
 import com.soldalix.jmd.ui.loan.LoanDetailActivity;
@@ -28,6 +27,7 @@ import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
 import com.tencent.android.tpush.XGPushManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Scanner;
 
 import backend.BackendStub;
@@ -52,26 +51,16 @@ public class LoansTest {
 		server = HostSupport.server();
 	}
 
+	@After
+	public void tearDown() {
+		HostSupport.closeScreens();
+	}
+
 	/** Sends one controller command as the screens do and returns its successful reply. */
-	private static Object call(int ctrl, final int cmd, Object... kv) {
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put((String) kv[i], kv[i + 1]);
-		}
-		final Message[] reply = new Message[1];
-		Controller.getInstance().addOutboxHandler("LoansTest", new Handler(Looper.getMainLooper(), new Handler.Callback() {
-			public boolean handleMessage(Message m) {
-				if (m.arg1 == cmd) {
-					reply[0] = Message.obtain(m);
-				}
-				return true;
-			}
-		}));
-		Controller.getInstance().sendMessageByParm(ctrl, cmd, map);
-		HostSupport.settle();
-		Controller.getInstance().removeOutboxHandler("LoansTest");
-		assertEquals("" + reply[0].obj, 0, reply[0].arg2);
-		return reply[0].obj;
+	private static Object call(int ctrl, int cmd, Object... kv) {
+		Message reply = HostSupport.send(ctrl, cmd, kv);
+		assertEquals("" + reply.obj, 0, reply.arg2);
+		return reply.obj;
 	}
 
 	/** Signs in, passes the identity check (3003) and adds a card (4009); returns the card id. */
@@ -97,20 +86,10 @@ public class LoansTest {
 		return (MainActivity) HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void assertPanel(Activity main, int panel) {
 		for (int id : new int[] { R.id.v_login, R.id.v_loanwait, R.id.v_loandeadline }) {
 			assertEquals(id == panel ? View.VISIBLE : View.GONE, main.findViewById(id).getVisibility());
 		}
-	}
-
-	private static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		HostSupport.settle();
-		return a;
 	}
 
 	/** Clicks a view and follows the screen the app starts. */
@@ -189,8 +168,8 @@ public class LoansTest {
 		assertEquals("没有更多借款了", more.getText().toString());
 
 		View first = lv.getChildAt(lv.getHeaderViewsCount());
-		assertEquals("审核中", ((TextView) first.findViewById(R.id.tv_status)).getText().toString());
-		assertEquals("已取消", ((TextView) lv.getChildAt(lv.getHeaderViewsCount() + 1).findViewById(R.id.tv_status)).getText().toString());
+		assertEquals("审核中", text(first, R.id.tv_status));
+		assertEquals("已取消", text(lv.getChildAt(lv.getHeaderViewsCount() + 1), R.id.tv_status));
 		first.performClick();
 		Activity detail = HostSupport.follow();
 		assertEquals("借款编号：" + server.loan(waiting).no, text(detail, R.id.tv_loanno));

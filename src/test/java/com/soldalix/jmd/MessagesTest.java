@@ -1,24 +1,22 @@
 package com.soldalix.jmd;
 
+import static com.soldalix.jmd.HostSupport.click;
+import static com.soldalix.jmd.HostSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.soldalix.jmd.bean.InboxBean;
 import com.soldalix.jmd.bean.LoanBean;
 import com.soldalix.jmd.bean.PromotionBean;
-import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.ui.main.InboxDetailActivity;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.NoticesActivity;
@@ -26,13 +24,13 @@ import com.soldalix.jmd.ui.main.NoticesDetailActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
 import com.tencent.android.tpush.XGPushManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
 
 import backend.BackendStub;
@@ -48,35 +46,19 @@ public class MessagesTest {
 		tel = String.format("1390900%04d", ++count);
 	}
 
-	/** Sends a command through the controller as a screen would and returns its reply's object. */
-	private static Object send(int ctrl, final int cmd, Object... kv) {
-		final Object[] reply = new Object[1];
-		Controller.getInstance().addOutboxHandler("MessagesTest", new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				if (msg.arg1 == cmd) {
-					reply[0] = msg.obj;
-				}
-			}
-		});
-		HashMap<String, Object> mapArg = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			mapArg.put((String) kv[i], kv[i + 1]);
-		}
-		Controller.getInstance().sendMessageByParm(ctrl, cmd, mapArg);
-		HostSupport.settle();
-		Controller.getInstance().removeOutboxHandler("MessagesTest");
-		return reply[0];
+	@After
+	public void tearDown() {
+		HostSupport.closeScreens();
 	}
 
 	/** Signs in a user whose inbox holds the stand-in's two messages for each loan applied for and cancelled. */
 	private void withMessages(int loans) {
 		BackendStub.User user = HostSupport.signedIn(tel);
 		user.fullname = "张三";
-		send(4, 4009, "fullname", user.fullname, "no", "6222020200112233445", "bank", "ICBC");
+		HostSupport.send(4, 4009, "fullname", user.fullname, "no", "6222020200112233445", "bank", "ICBC");
 		for (int i = 0; i < loans; i++) {
-			LoanBean loan = (LoanBean) send(4, 4002, "principal", "500", "days", "7", "bankCardId", user.defaultCardId);
-			send(4, 4005, "loanId", loan.getLoanId());
+			LoanBean loan = (LoanBean) HostSupport.send(4, 4002, "principal", "500", "days", "7", "bankCardId", user.defaultCardId).obj;
+			HostSupport.send(4, 4005, "loanId", loan.getLoanId());
 		}
 	}
 
@@ -106,14 +88,13 @@ public class MessagesTest {
 		assertTrue(activity instanceof NoticesActivity);
 		ListView lv = list(activity);
 		assertEquals(3, rows(lv));
-		assertEquals("春节期间放款安排", ((TextView) row(lv, 0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("春节期间放款安排", text(row(lv, 0), R.id.tv_title));
 		View more = activity.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.GONE, more.getVisibility());
 
-		activity.findViewById(R.id.tv_inbox).performClick();
-		HostSupport.settle();
+		click(activity, R.id.tv_inbox);
 		assertEquals(10, rows(lv));
-		assertEquals("借款申请已取消", ((TextView) row(lv, 0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("借款申请已取消", text(row(lv, 0), R.id.tv_title));
 		assertEquals(View.VISIBLE, more.getVisibility());
 		((View) more.getParent()).performClick();
 		HostSupport.settle();
@@ -121,8 +102,7 @@ public class MessagesTest {
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals("借款申请已提交", ((InboxBean) lv.getItemAtPosition(12)).getTitle());
 
-		activity.findViewById(R.id.tv_notices).performClick();
-		HostSupport.settle();
+		click(activity, R.id.tv_notices);
 		assertEquals(3, rows(lv));
 	}
 
@@ -133,8 +113,8 @@ public class MessagesTest {
 		row(list(activity), 1).performClick();
 		Activity detail = HostSupport.follow();
 		assertTrue(detail instanceof NoticesDetailActivity);
-		assertEquals("还款方式新增支付宝", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("即日起，您可以在还款页面选择支付宝完成还款或续期。", ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals("还款方式新增支付宝", text(detail, R.id.tv_title));
+		assertEquals("即日起，您可以在还款页面选择支付宝完成还款或续期。", text(detail, R.id.tv_msg));
 		assertTrue(user.readNotices.contains("2"));
 	}
 
@@ -143,18 +123,17 @@ public class MessagesTest {
 		withMessages(1);
 		List<BackendStub.Message> messages = HostSupport.server().messages(tel);
 		Activity activity = notices();
-		activity.findViewById(R.id.tv_inbox).performClick();
-		HostSupport.settle();
+		click(activity, R.id.tv_inbox);
 		row(list(activity), 0).performClick();
 		Activity detail = HostSupport.follow();
 		assertTrue(detail instanceof InboxDetailActivity);
-		assertEquals(messages.get(0).content, ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals(messages.get(0).content, text(detail, R.id.tv_msg));
 		assertTrue(messages.get(0).read);
 
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), InboxDetailActivity.class)
 				.putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"inboxId\":\"" + messages.get(1).id + "\"}");
 		detail = HostSupport.launch(push);
-		assertEquals(messages.get(1).content, ((TextView) detail.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals(messages.get(1).content, text(detail, R.id.tv_msg));
 		assertTrue(messages.get(1).read);
 	}
 
@@ -171,7 +150,7 @@ public class MessagesTest {
 		page.performClick();
 		Activity web = HostSupport.follow();
 		assertTrue(web instanceof WebActivity);
-		assertEquals("新用户借款", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("新用户借款", text(web, R.id.tv_title));
 		assertEquals(HostSupport.server().baseUrl() + "/about",
 				shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
 	}

@@ -17,6 +17,7 @@ import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.SplashActivity;
 import com.soldalix.jmd.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		HostSupport.server();
+	}
+
+	@After
+	public void tearDown() {
+		HostSupport.closeScreens();
 	}
 
 	private Activity startLauncher() {

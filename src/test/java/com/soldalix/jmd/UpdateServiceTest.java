@@ -14,11 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldalix.jmd.application.ProjectApplication;
-import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.ServiceActivity;
 import com.soldalix.jmd.ui.main.SplashActivity;
@@ -54,6 +52,7 @@ public class UpdateServiceTest {
 	@After
 	public void tearDown() {
 		HostSupport.server().setVersion("1.0.1", "1.0.0");
+		HostSupport.closeScreens();
 	}
 
 	/** Starts the app from its launcher entry, as a later (not the first) start. */
@@ -139,10 +138,9 @@ public class UpdateServiceTest {
 		main.findViewById(R.id.v_service).performClick();
 		Activity service = HostSupport.follow();
 		assertTrue(service instanceof ServiceActivity);
-		((EditText) service.findViewById(R.id.etv_msg)).setText("希望增加30天的借款期限");
-		((EditText) service.findViewById(R.id.etv_telephone)).setText(tel);
-		service.findViewById(R.id.btn_next).performClick();
-		HostSupport.settle();
+		HostSupport.type(service, R.id.etv_msg, "希望增加30天的借款期限");
+		HostSupport.type(service, R.id.etv_telephone, tel);
+		HostSupport.click(service, R.id.btn_next);
 
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertTrue(service.isFinishing());
@@ -155,18 +153,15 @@ public class UpdateServiceTest {
 
 	@Test
 	public void feedbackWithoutLoginIsStoredAndEmptyFeedbackIsRefused() {
-		Controller.getInstance().sendMessageByParm(2, 2010, null);
-		HostSupport.settle();
+		HostSupport.send(2, 2010);
 		Activity service = HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
-		service.findViewById(R.id.btn_next).performClick();
-		HostSupport.settle();
+		HostSupport.click(service, R.id.btn_next);
 		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(service.isFinishing());
 
-		((EditText) service.findViewById(R.id.etv_msg)).setText("怎么修改绑定的手机号？");
-		((EditText) service.findViewById(R.id.etv_telephone)).setText(tel);
-		service.findViewById(R.id.btn_next).performClick();
-		HostSupport.settle();
+		HostSupport.type(service, R.id.etv_msg, "怎么修改绑定的手机号？");
+		HostSupport.type(service, R.id.etv_telephone, tel);
+		HostSupport.click(service, R.id.btn_next);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		List<BackendStub.Feedback> feedbacks = HostSupport.server().feedbacks();
 		BackendStub.Feedback feedback = feedbacks.get(feedbacks.size() - 1);
@@ -178,17 +173,17 @@ public class UpdateServiceTest {
 	public void userTabShowsTheVersionAndOpensFaqAndAbout() {
 		Activity main = HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.findViewById(R.id.llt_user).performClick();
-		assertEquals("版本号：1.0.0", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());
+		assertEquals("版本号：1.0.0", HostSupport.text(main, R.id.tv_version));
 
 		main.findViewById(R.id.v_problem).performClick();
 		Activity web = HostSupport.follow();
 		assertTrue(web instanceof WebActivity);
-		assertEquals("常见问题", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("常见问题", HostSupport.text(web, R.id.tv_title));
 		assertEquals(HostSupport.server().baseUrl() + "/faq", shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
 
 		main.findViewById(R.id.v_aboultus).performClick();
 		web = HostSupport.follow();
-		assertEquals("关于我们", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("关于我们", HostSupport.text(web, R.id.tv_title));
 		assertEquals(HostSupport.server().baseUrl() + "/about", shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
 	}
 }
