@@ -498,22 +498,30 @@ public class BackendStub {
 		if (on(r, "GET", "/loan") != null) return paged(r, newestFirst(loans, me(r)), this::loanJson);
 		if (on(r, "POST", "/loan") != null) {
 			User u = me(r);
-			for (Loan l : loans)
-				if (l.userId.equals(u.userId) && open(l)) throw new Fail(4009, "您还有一笔借款未结清");
+			// A loan still waiting for its signing is taken over by the new application.
+			Loan l = null;
+			for (Loan o : loans)
+				if (o.userId.equals(u.userId) && "2".equals(o.status)) l = o;
+				else if (o.userId.equals(u.userId) && open(o)) throw new Fail(4009, "您还有一笔借款未结清");
 			Card c = own(cards, r.p.get("bankCardId"), u, "银行卡");
-			Loan l = new Loan();
+			boolean fresh = l == null;
+			if (fresh) {
+				l = new Loan();
+				l.id = next();
+				l.userId = u.userId;
+				l.no = "L" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + l.id;
+				l.status = "2";
+				l.createdTime = now();
+			}
 			l.principal = cents(r.p.get("principal"));
 			l.days = days(r.p.get("days"));
-			l.id = next();
-			l.userId = u.userId;
-			l.no = "L" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + l.id;
-			l.status = "2";
 			l.bankCardId = c.id;
 			l.bankCardNo = c.no;
-			l.createdTime = now();
-			loans.add(l);
-			notify(u.userId, "借款申请已提交", "您的借款申请（编号 " + l.no + "，" + money(l.principal) + " 元，"
-					+ l.days + " 天）已提交，请耐心等待审核。");
+			if (fresh) {
+				loans.add(l);
+				notify(u.userId, "借款申请已提交", "您的借款申请（编号 " + l.no + "，" + money(l.principal) + " 元，"
+						+ l.days + " 天）已提交，请耐心等待审核。");
+			}
 			return loanJson(l);
 		}
 		if ((g = on(r, "GET", "/loan/{}")) != null) return loanJson(own(loans, g[0], me(r), "借款"));

@@ -275,6 +275,17 @@ public class AccountTest {
 		type(forget, R.id.edt_phone, "12345");
 		click(forget, R.id.btn_next);
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+
+		String tel = newPhone();
+		server.addUser(tel, HostSupport.PASSWORD);
+		type(forget, R.id.edt_phone, tel);
+		click(forget, R.id.btn_next);
+		Intent captcha = HostSupport.nextStarted();
+		assertEquals(CaptchaActivity.class.getName(), captcha.getComponent().getClassName());
+		assertEquals("TYPE_RESET", captcha.getStringExtra("ACTIVITY_TYPE"));
+		type(forget, R.id.edt_phone, newPhone());
+		click(forget, R.id.btn_next);
+		assertEquals("TYPE_REGISTER", HostSupport.nextStarted().getStringExtra("ACTIVITY_TYPE"));
 	}
 
 	@Test

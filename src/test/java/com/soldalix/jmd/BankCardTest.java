@@ -210,6 +210,10 @@ public class BankCardTest {
 		holder("6222020200001111", "ICBC", "6217000000002222", "CCB");
 		bankList().findViewById(R.id.rlt_titleright).performClick();
 		Activity manage = HostSupport.follow();
+		// 修改, then back without saving: the manage screen reloads its cards.
+		view(row(manage, "6217 **** **** 2222"), "修改").performClick();
+		HostSupport.follow().finish();
+		HostSupport.resume(manage);
 		view(row(manage, "6217 **** **** 2222"), "删除").performClick();
 		HostSupport.settle();
 		assertNull(row(manage, "6217 **** **** 2222"));

@@ -114,6 +114,16 @@ public final class HostSupport {
 		}
 	}
 
+	/** Brings a launched screen back to the front, as when the user returns to it. */
+	public static void resume(Activity activity) {
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get() == activity) {
+				c.pause().resume();
+			}
+		}
+		settle();
+	}
+
 	/** Closes the screens still open, so none receives a later test's controller replies. */
 	public static void closeScreens() {
 		for (ActivityController<? extends Activity> c : screens) {

@@ -227,7 +227,7 @@ public class LoanApplicationTest {
 	}
 
 	@Test
-	public void unpaidSigningStopsBeforeThePlanWithTheTappedCard() throws Exception {
+	public void unpaidSigningStopsBeforeThePlanAndMayBeTriedAgain() throws Exception {
 		authenticatedWithCards("6222020000000001", "6227000000000002");
 		Activity cards = cardsScreen();
 		ListView list = (ListView) cards.findViewById(R.id.xlv_bankcards);
@@ -243,6 +243,13 @@ public class LoanApplicationTest {
 		LoanBean loan = lastLoan();
 		assertEquals("2", loan.getStatus());
 		assertEquals("6227000000000002", loan.getBankCardNo());
+
+		// Tapped again, the waiting application is signed.
+		MobileSecurePayer.answerNextPaid();
+		HostSupport.click(cards, R.id.btn_yes);
+		assertTrue(cards.isFinishing());
+		assertEquals(loan.getLoanId(), lastLoan().getLoanId());
+		assertEquals("3", lastLoan().getStatus());
 	}
 
 	private static String post(String url, String form) throws Exception {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 import com.paylib.yintong.utils.MobileSecurePayer;
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.bean.TokenBean;
 import com.soldalix.jmd.ui.loan.ContractActivity;
 import com.soldalix.jmd.ui.loan.LoanActivity;
 import com.soldalix.jmd.ui.loan.LoanDetailActivity;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
+import com.soldalix.jmd.util.TokenUtil;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.After;
@@ -176,6 +179,27 @@ public class LoansTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_repay).getVisibility());
 		// not paid out yet, so no due date ("0") and no overdue hint
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_overduefinehint).getVisibility());
+
+		// Pulled down, the list reloads and the paid-out loan reads 待还款.
+		server.disburse(waiting);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+		}
+		HostSupport.settle();
+		assertEquals(10, rows(lv));
+		assertEquals("待还款", text(lv.getChildAt(lv.getHeaderViewsCount()), R.id.tv_status));
+	}
+
+	@Test
+	public void homeShowsOnlyBorrowingOnceTheSessionHasEnded() {
+		newLoan(cardOf("13900000810"));
+		MainActivity main = home();
+		assertPanel(main, R.id.v_loanwait);
+		TokenBean token = TokenUtil.getToken();
+		token.setRtDeadline("" + (System.currentTimeMillis() / 1000 - 1));
+		TokenUtil.saveToken(token);
+		click(main, R.id.imgv_wailt);
+		assertPanel(main, R.id.v_login);
 	}
 
 	@Test

@@ -18,8 +18,8 @@ import com.soldalix.jmd.util.ViewUtil;
 import java.util.ArrayList;
 
 /**
- * Feeds a list of LoanBean rows; a recycled row is only rebound when its tagged loan id differs
- * from the row's loan, so same-id rows keep their old text.
+ * Feeds a list of LoanBean rows; a recycled row is only rebound when its tagged loan bean is not
+ * the row's loan bean, so a reload always rebinds.
  */
 public class XlvLoansAdapter extends BaseAdapter {
 	private ArrayList<LoanBean> list_datas;
@@ -76,9 +76,7 @@ public class XlvLoansAdapter extends BaseAdapter {
 			// Every row built here gets its LoanBean tag before being returned, so the tag is set
 			// whenever convertView comes back non-null from this adapter.
 			LoanBean t_loanBean = (LoanBean) convertView.getTag();
-			// Compares only loan ids; if the same loan comes back with a new status or amount, the
-			// old text stays on screen. A null loan id throws here.
-			if (!loanBean.getLoanId().equals(t_loanBean.getLoanId())) {
+			if (loanBean != t_loanBean) {
 				loadData = true;
 			}
 		}

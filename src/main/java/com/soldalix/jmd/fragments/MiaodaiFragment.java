@@ -362,9 +362,10 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 				loanBean = (LoanBean) msg.obj;
 				showView();
 			}else {
-				// On failure only the login panel is shown; the other two panels keep their
-				// previous visibility.
+				// On failure only the login panel is shown.
 				v_login.setVisibility(View.VISIBLE);
+				v_loanwait.setVisibility(View.GONE);
+				v_loandeadline.setVisibility(View.GONE);
 			}	
 			activity.hideProgressDialog();
 			break;

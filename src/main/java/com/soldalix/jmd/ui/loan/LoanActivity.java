@@ -20,6 +20,7 @@ import com.soldalix.jmd.net.UrlHelp;
 import com.soldalix.jmd.ui.auth.AuthCardActivity;
 import com.soldalix.jmd.ui.auth.AuthPhoneActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
+import com.soldalix.jmd.util.TokenUtil;
 import com.soldalix.jmd.views.UnClashGridView;
 
 import java.util.ArrayList;
@@ -191,7 +192,8 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void v1Articla() {
-		String url=UrlHelp.addBaseUrl(UrlHelp.URL_V1_LOAN_AGREEMENT);
+		String url=String.format(UrlHelp.URL_V1_LOAN_AGREEMENT, loanBean.getLoanId());
+		url = UrlHelp.addBaseUrl(url+"?accessToken="+TokenUtil.getToken().getAccessToken());
 		 WebActivity.startActivity(this, "借款服务和隐私协议", url);
 	}
 	

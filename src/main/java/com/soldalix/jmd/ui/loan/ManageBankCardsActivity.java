@@ -160,8 +160,8 @@ public class ManageBankCardsActivity extends BaseActivity implements View.OnClic
 					// Cards are matched by id. The loop breaks right after removing, because
 					// changing the list during a for-each would make the next iteration throw
 					// ConcurrentModificationException.
-					if(bankCardBean.getBankCardId() == deleteCard.getBankCardId()){
-						list_bankcards.remove(deleteCard);
+					if(bankCardBean.getBankCardId().equals(deleteCard.getBankCardId())){
+						list_bankcards.remove(bankCardBean);
 						break;
 					}
 				}

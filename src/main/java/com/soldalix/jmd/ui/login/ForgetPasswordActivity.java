@@ -116,10 +116,13 @@ public class ForgetPasswordActivity extends BaseLoginActivity implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
 		case 2008:
-			// Only failures are reported here; a successful check shows nothing further on this
-			// screen.
+			// An existing phone goes on to the reset, an unknown one to the registration.
 			if (msg.arg2 != 0) {
 				Toast.makeText(this, "" + msg.obj, Toast.LENGTH_SHORT).show();
+			} else if ("true".equalsIgnoreCase(((HashMap<String, Object>) msg.obj).get("existed") + "")) {
+				CaptchaActivity.startActivity(this, str_phone, "TYPE_RESET");
+			} else {
+				CaptchaActivity.startActivity(this, str_phone, "TYPE_REGISTER");
 			}
 			// Closed on every reply so the dialog opened by the check never lingers.
 			hideProgressDialog();
