@@ -361,6 +361,11 @@ public class BackendStub {
 			throw new Fail(4004, "公告不存在");
 		}
 		if (on(r, "GET", "/promotion") != null) return paged(r, promotions, this::promotionJson);
+		if ((g = on(r, "GET", "/promotion/{}")) != null) {
+			for (Object p : promotions)
+				if (g[0].equals(((JSONObject) p).getString("promotionId"))) return promotionJson(p);
+			throw new Fail(4004, "活动不存在");
+		}
 		if (on(r, "GET", "/version") != null) return version(r);
 		if (on(r, "POST", "/feedback") != null) {
 			Feedback f = new Feedback();

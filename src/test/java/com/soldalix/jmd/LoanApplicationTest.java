@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldalix.jmd.adapter.UgvMoneyTimeAdapter;
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.LoanBean;
 import com.soldalix.jmd.ui.auth.AuthCardActivity;
@@ -43,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import backend.BackendStub;
@@ -203,6 +206,15 @@ public class LoanApplicationTest {
 		assertEquals("500", ((LoanBean) cards.getSerializableExtra("loanBean")).getPrincipal());
 	}
 
+	@Test
+	public void waitLeftBeforeItsEndOpensNoCards() {
+		Activity wait = HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), AuthWaitActivity.class));
+		HostSupport.click(wait, R.id.rlt_titleleft);
+		HostSupport.closeScreens(); // as the system destroys a finished screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(HostSupport.nextStarted());
+	}
+
 	/** "签约" on the card list ends on the home screen, whose panel shows the waiting loan. */
 	private void signAndSeeTheLoanWaiting() throws Exception {
 		Activity cards = cardsScreen();
@@ -261,5 +273,37 @@ public class LoanApplicationTest {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	@Test
+	public void chosenCardStaysChosenWhenMoreCardsLoad() throws Exception {
+		String[] nos = new String[21];
+		for (int i = 0; i < nos.length; i++) {
+			nos[i] = String.format("62220200000000%02d", i);
+		}
+		authenticatedWithCards(nos);
+		Activity cards = cardsScreen();
+		ListView list = (ListView) cards.findViewById(R.id.xlv_bankcards);
+		list.getChildAt(2).performClick();
+		HostSupport.settle();
+		((View) cards.findViewById(R.id.xlistview_footer_hint_textview).getParent().getParent()).performClick(); // the list footer
+		HostSupport.settle();
+		assertEquals(23, list.getCount());
+		HostSupport.click(cards, R.id.btn_yes);
+		assertEquals(((BankCardBean) list.getItemAtPosition(2)).getNo(), lastLoan().getBankCardNo());
+	}
+
+	@Test
+	public void amountRowsShowNewEntries() throws Exception {
+		Activity loan = loanScreen();
+		GridView money = (GridView) loan.findViewById(R.id.ugv_money);
+		ArrayList<Object> amounts = new ArrayList<Object>();
+		amounts.add("300元");
+		amounts.add("800元");
+		UgvMoneyTimeAdapter adapter = (UgvMoneyTimeAdapter) money.getAdapter();
+		adapter.setDataList(amounts);
+		adapter.notifyDataSetChanged();
+		HostSupport.settle();
+		assertEquals("800元", ((TextView) money.getChildAt(1)).getText().toString());
 	}
 }

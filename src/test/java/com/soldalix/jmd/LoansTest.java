@@ -3,6 +3,7 @@ package com.soldalix.jmd;
 import static com.soldalix.jmd.HostSupport.click;
 import static com.soldalix.jmd.HostSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.soldalix.jmd.bean.TokenBean;
 import com.soldalix.jmd.ui.loan.ContractActivity;
 import com.soldalix.jmd.ui.loan.LoanActivity;
 import com.soldalix.jmd.ui.loan.LoanDetailActivity;
+import com.soldalix.jmd.ui.loan.RenewalActivity;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
 import com.soldalix.jmd.util.TokenUtil;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -273,6 +276,26 @@ public class LoansTest {
 	}
 
 	@Test
+	public void pendingCardRepaymentIsNeitherFailedNorOfferedAgain() {
+		repayingLoan("13900000811");
+		Activity pay = open(open(home(), R.id.btn_repay), R.id.btn_repay);
+		((ListView) pay.findViewById(R.id.ulv_paychannel)).getChildAt(2).performClick();
+		HostSupport.settle();
+		MobileSecurePayer.answerNextPending();
+		click(pay, R.id.btn_next);
+		assertNull(HostSupport.nextStarted());
+		assertTrue(pay.isFinishing());
+		assertEquals("支付单处理中", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renewalConfirmWithoutAQuoteStaysPut() {
+		Activity renewal = HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), RenewalActivity.class));
+		click(renewal, R.id.btn_renewal);
+		assertNull(HostSupport.nextStarted());
+	}
+
+	@Test
 	public void contractScreenLoadsItsUrlOnlyForOwnLoan() {
 		String loanId = newLoan(cardOf("13900000809"));
 		String url = server.baseUrl() + "/loan/" + loanId + "/agreement";
@@ -285,5 +308,6 @@ public class LoansTest {
 		contract = HostSupport.launch(intent.putExtra("loanId", "1"));
 		assertNull(shadowOf((WebView) contract.findViewById(R.id.wv_web)).getLastLoadedUrl());
 		assertEquals("借款不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

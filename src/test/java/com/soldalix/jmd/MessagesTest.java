@@ -154,4 +154,9 @@ public class MessagesTest {
 		assertEquals(HostSupport.server().baseUrl() + "/about",
 				shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void promotionDetailCarriesThePromotion() {
+		assertEquals("常见问题", ((PromotionBean) HostSupport.send(1, 1010, "promotionId", "2").obj).getTitle());
+	}
 }

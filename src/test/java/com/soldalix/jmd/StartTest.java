@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.soldalix.jmd.application.ProjectApplication;
 import com.soldalix.jmd.ui.main.GuidActivity;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.SplashActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +93,25 @@ public class StartTest {
 		vp.setCurrentItem(2);
 		assertFalse(ll.getChildAt(2).isEnabled());
 		assertTrue(ll.getChildAt(1).isEnabled());
+	}
+
+	@Test
+	public void startsWhenExternalStorageIsUnavailable() {
+		// As on a device without external storage, where getExternalFilesDir answers null.
+		ProjectApplication app = new ProjectApplication() {
+			{
+				attachBaseContext(RuntimeEnvironment.getApplication());
+			}
+
+			@Override
+			public File getExternalFilesDir(String type) {
+				return null;
+			}
+		};
+		try {
+			app.onCreate();
+		} finally {
+			ProjectApplication.mContext = RuntimeEnvironment.getApplication();
+		}
 	}
 }

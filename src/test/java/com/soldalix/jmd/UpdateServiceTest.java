@@ -2,6 +2,7 @@ package com.soldalix.jmd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import com.soldalix.jmd.ui.main.ServiceActivity;
 import com.soldalix.jmd.ui.main.SplashActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
 import com.soldalix.jmd.util.AppUtil;
+import com.soldalix.jmd.views.CustomDialog;
+import com.soldalix.jmd.views.LLpayDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,5 +188,15 @@ public class UpdateServiceTest {
 		web = HostSupport.follow();
 		assertEquals("关于我们", HostSupport.text(web, R.id.tv_title));
 		assertEquals(HostSupport.server().baseUrl() + "/about", shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void dialogsShowAContentViewInPlaceOfTheMessage() {
+		Activity main = HostSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		TextView custom = new TextView(main), llpay = new TextView(main);
+		new CustomDialog.Builder(main).setTitle("提示").setContentView(custom).create();
+		new LLpayDialog.Builder(main).setTitle("提示").setContentView(llpay).create();
+		assertNotNull(custom.getParent());
+		assertNotNull(llpay.getParent());
 	}
 }

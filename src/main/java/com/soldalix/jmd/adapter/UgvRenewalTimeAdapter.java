@@ -78,8 +78,8 @@ public class UgvRenewalTimeAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.view_ugv_renewaltime, null);
 			loadData = true;
 		} else {
-			// The tag holds the position this row was last filled for; text and the click handler
-			// are set again only when the position differs.
+			// The tag holds the position this row was last filled for; the click handler is set
+			// again only when the position differs.
 			String t_position =  "" + convertView.getTag();
 			if(!(position + "").equals(t_position)) {
 				loadData = true;
@@ -87,8 +87,9 @@ public class UgvRenewalTimeAdapter extends BaseAdapter {
 		}
 
 		TextView tv_money_date = (TextView) convertView.findViewById(R.id.tv_money_date);
-		// Highlight is applied on every call, not only on reload, because selection changes
-		// without a change of position.
+		// Text and highlight are applied on every call, not only on reload, because the data and
+		// the selection change without a change of position.
+		tv_money_date.setText("" + list_msgs.get(position));
 		if(position == chosePosition) {
 			tv_money_date.setTextColor(resources.getColor(R.color.jiumiaodai_blue));
 			tv_money_date.setBackgroundResource(R.drawable.d_rim_blue);
@@ -98,7 +99,6 @@ public class UgvRenewalTimeAdapter extends BaseAdapter {
 		}
 
 		if(loadData) {
-			tv_money_date.setText("" + list_msgs.get(position));
 			convertView.setTag(position);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

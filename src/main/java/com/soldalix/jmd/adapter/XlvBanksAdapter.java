@@ -74,18 +74,19 @@ public class XlvBanksAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.view_xlv_banks, null);
 			loadData = true;
 		} else {
-			// The tag holds the position this row was last filled for; the bank name and click
-			// handler are set again only when the position differs.
+			// The tag holds the position this row was last filled for; the click handler is set
+			// again only when the position differs.
 			String t_position =  "" + convertView.getTag();
 			if(!(position + "").equals(t_position)) {
 				loadData = true;
 			}
 		}
 
+		// 设置银行名字
+		// Set on every call, as the list may change without a change of position.
+		TextView tv_bank = (TextView) convertView.findViewById(R.id.tv_bank);
+		tv_bank.setText(list_datas.get(position).getBankName());
 		if(loadData) {
-			// 设置银行名字
-			TextView tv_bank = (TextView) convertView.findViewById(R.id.tv_bank);
-			tv_bank.setText(list_datas.get(position).getBankName());
 			convertView.setTag(position);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

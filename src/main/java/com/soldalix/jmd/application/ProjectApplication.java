@@ -44,9 +44,10 @@ public class ProjectApplication extends Application {
 
 	public void initImageLoader() {
 		File file = getExternalFilesDir(Environment.DIRECTORY_DCIM);
-		// getExternalFilesDir returns null when external storage is unavailable, and
-		// file.getPath() then throws during app start.
-		File cacheDir = StorageUtils.getOwnCacheDirectory(mContext, file.getPath() + "/jiumiaodai_img/");
+		// getExternalFilesDir returns null when external storage is unavailable; the images are
+		// then cached in the app's own cache directory.
+		File cacheDir = file == null ? StorageUtils.getCacheDirectory(mContext)
+				: StorageUtils.getOwnCacheDirectory(mContext, file.getPath() + "/jiumiaodai_img/");
 		// diskCacheSize and diskCacheFileCount are set, but diskCache is given an
 		// UnlimitedDiskCache. Timeouts are 8000 ms connect and 30000 ms read, and three worker
 		// threads run below normal priority.

@@ -121,8 +121,8 @@ public class BaseController {
 	 * 获取处理后的token
 	 */
 	public TokenBean v1GetToken() throws Exception{
-		// The refresh token is read before the usability check, so a missing stored token fails
-		// here, before the check is reached.
+		// A missing stored token comes back as an empty bean, so the refresh token read here is
+		// null and the usability check below sends the user to log in.
 		TokenBean tokenBean = UserDAO.getInstance().selectToken();
 		HashMap<String, String> tokenParams = new HashMap<String, String>();
 		tokenParams.put("refreshToken", tokenBean.getRefreshToken());

@@ -30,8 +30,8 @@ public class Controller
 	public ControllerObserver controllerAuth;
 
 	/**
-	 * Plain HashMap with no locking. Adding or removing while a result is being delivered on the
-	 * inbox thread is not guarded.
+	 * Guarded by this Controller: the methods that add, remove or deliver through it are
+	 * synchronized, as screens change it on the main thread while the inbox thread delivers.
 	 */
 	private final Map<String, Handler> outboxHandlers = new HashMap<String, Handler>();
 
@@ -162,7 +162,7 @@ public class Controller
 	/**
 	 * 添加接收返回结果Handler
 	 */
-	public final void addOutboxHandler(String tag, Handler handler)
+	public final synchronized void addOutboxHandler(String tag, Handler handler)
 	{
 		// A second add with the same tag replaces the earlier Handler.
 		outboxHandlers.put(tag, handler);
@@ -173,7 +173,7 @@ public class Controller
 	 * 删除接收返回结果Handler
 	 */
 
-	public final void removeOutboxHandler(String tag)
+	public final synchronized void removeOutboxHandler(String tag)
 	{
 		if (outboxHandlers.containsKey(tag))
 		{
@@ -185,7 +185,7 @@ public class Controller
 	/**
 	 * 接收返回结果信息提交到指定Handler
 	 */
-	public final void notifyOutboxHandlers(int CONTROLLER_ID, int COMMAND_ID, int code, Object result)
+	public final synchronized void notifyOutboxHandlers(int CONTROLLER_ID, int COMMAND_ID, int code, Object result)
 	{
 		// 判断接收返回结果Handler是否为空
 		if (outboxHandlers.isEmpty())
@@ -207,7 +207,7 @@ public class Controller
 	/**
 	 * 接收返回结果信息提交到指定Handler
 	 */
-	public final void notifyOutboxHandler(int CONTROLLER_ID, int COMMAND_ID, int code, Object result, String tag)
+	public final synchronized void notifyOutboxHandler(int CONTROLLER_ID, int COMMAND_ID, int code, Object result, String tag)
 	{
 		// 判断接收返回结果Handler是否为空
 		if (outboxHandlers.isEmpty())

@@ -164,8 +164,9 @@ public class ControllerAPP extends BaseController implements ControllerObserver
 		{
 			//请求方法&返回结果 
 			String promotionDetailStr = String.format(UrlHelp.URL_V1_PROMOTION_DETAIL, promotionId);
-			getRequest(promotionDetailStr, null);
-			controller.notifyOutboxHandlers(msg.what, msg.arg1, 0, "");
+			Object result = getRequest(promotionDetailStr, null);
+			PromotionBean item = JsonUtil.fromJson(PromotionBean.class, result + "");
+			controller.notifyOutboxHandlers(msg.what, msg.arg1, 0, item);
 		}
 		catch (AppException e)
 		{

@@ -113,6 +113,7 @@ public class ControllerUser extends BaseController implements ControllerObserver
                 postRequest(url, params);
                 // The countdown starts only after the post returns without throwing, so a failed
                 // send does not lock out a retry.
+                timeCountInput.isCount = true;
                 timeCountInput.start();
                 controller.notifyOutboxHandlers(msg.what, msg.arg1, 0, "");
             } catch (AppException e) {
@@ -370,9 +371,10 @@ public class ControllerUser extends BaseController implements ControllerObserver
     private class TimeCountInput extends CountDownTimer {
 
         /**
-         * This is set true on the first tick, not by start(), and reset to false in onFinish.
+         * Set true by the send that starts the countdown and reset to false in onFinish. Volatile,
+         * as the ticks run on another thread than the sends.
          */
-        public boolean isCount = false;
+        public volatile boolean isCount = false;
 
         private Message msg = new Message();
 
@@ -381,9 +383,10 @@ public class ControllerUser extends BaseController implements ControllerObserver
         }
 
         public void setMessage(Message msg) {
-            // The stored message is updated only when arg1 or arg2 differs. Then arg1, arg2 and
-            // obj are copied, and what is left unchanged.
+            // The stored message is updated only when arg1 or arg2 differs. Then what, arg1, arg2
+            // and obj are copied.
             if (this.msg.arg1 != msg.arg1 || this.msg.arg2 != msg.arg2) {
+                this.msg.what = msg.what;
                 this.msg.arg1 = msg.arg1;
                 this.msg.arg2 = msg.arg2;
                 this.msg.obj = msg.obj;

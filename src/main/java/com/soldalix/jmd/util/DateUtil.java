@@ -33,7 +33,8 @@ public class DateUtil {
 	       } catch (ParseException e) {
 	           e.printStackTrace();
 	       }
-	       return sdf.format(date);
+	       // A string that does not match the pattern is given back unchanged.
+	       return date == null ? string : sdf.format(date);
 	   }
 
     public static int dateSubtract(String str_date1, String str_date2) {

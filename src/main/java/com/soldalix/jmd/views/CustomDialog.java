@@ -215,9 +215,9 @@ public class CustomDialog extends Dialog {
        ((TextView) layout.findViewById(R.id.tv_dialog_message)).setText(message);
       } else if (contentView != null) {
        // if no message set
-       // add the contentView to the dialog body
-    	((android.widget.LinearLayout) layout.findViewById(R.id.tv_dialog_message)).removeAllViews();
-       ((android.widget.LinearLayout) layout.findViewById(R.id.tv_dialog_message))
+       // add the contentView to the dialog body, in place of the message
+    	((android.widget.LinearLayout) layout.findViewById(R.id.ll_dialog_content)).removeAllViews();
+       ((android.widget.LinearLayout) layout.findViewById(R.id.ll_dialog_content))
          .addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
            ViewGroup.LayoutParams.WRAP_CONTENT));
       }

@@ -94,6 +94,13 @@ public class AuthWaitActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A screen left before the countdown ends opens no bank card list.
+		timeCountInput.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
 		// Only failures are reported, and msg.obj is shown as text.

@@ -309,9 +309,13 @@ public class BankCardListActivity extends BaseActivity implements
 					v_addbankcard.setVisibility(View.VISIBLE);
 					xlv_bankcards.setVisibility(View.GONE);
 				} else {
-					// Each load resets the selection to the first card, which undoes any earlier
-					// 4023 choice.
+					// Each load selects the card marked default ("1"), or else the first card.
 					defaultBankCard = list_bankcards.get(0);
+					for (BankCardBean bankCardBean : list_bankcards) {
+						if ("1".equals(bankCardBean.getIsDefault())) {
+							defaultBankCard = bankCardBean;
+						}
+					}
 					v_addbankcard.setVisibility(View.GONE);
 					xlv_bankcards.setVisibility(View.VISIBLE);
 				}
@@ -319,6 +323,8 @@ public class BankCardListActivity extends BaseActivity implements
 				loadFinish(list_datas.size());
 			} else {
 				showToast(msg.obj + "");
+				xlv_bankcards.stopRefresh();
+				xlv_bankcards.stopLoadMore();
 			}
 			hideProgressDialog();
 			break;

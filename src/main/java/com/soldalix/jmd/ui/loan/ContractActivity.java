@@ -124,10 +124,11 @@ public class ContractActivity extends BaseActivity implements
 		case 4004:
 			if (msg.arg2 == 0) {
 				// The URL comes from the intent, not from the 4004 reply; the request acts only as
-				// a gate. On failure the dialog from v1LoanContract is not hidden here.
+				// a gate. On failure no page loads, so the dialog from v1LoanContract is hidden here.
 				wv_web.loadUrl(str_url);
 			} else {
 				showToast(msg.obj + "");
+				hideProgressDialog();
 			}
 			break;
 		default:

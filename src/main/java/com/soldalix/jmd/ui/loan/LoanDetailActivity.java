@@ -63,7 +63,10 @@ public class LoanDetailActivity extends BaseActivity implements View.OnClickList
 		initCommon();
 		initTitle();
 		initContent();
-		v1LoanDetail();//获取借款详情
+		// Opened from a push, the intent has no id; onResume reads the notification's instead.
+		if (loanId != null) {
+			v1LoanDetail();//获取借款详情
+		}
 	}
 
 	private void initCommon() {

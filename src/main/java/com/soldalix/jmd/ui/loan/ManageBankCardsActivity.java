@@ -150,6 +150,8 @@ public class ManageBankCardsActivity extends BaseActivity implements View.OnClic
 				
 			} else {
 				Toast.makeText(this, ""+msg.obj, Toast.LENGTH_SHORT).show();
+				xlv_managebankcard.stopRefresh();
+				xlv_managebankcard.stopLoadMore();
 			}
 			hideProgressDialog();
 			break;

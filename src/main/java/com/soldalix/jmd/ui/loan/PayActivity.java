@@ -349,15 +349,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 						PayResultActivity.startActivity(PayActivity.this, ACTIVITY_TYPE, true);
 						finish();
 					} else {
-						// A "2008" code leads to a result screen only when result_pay is
-						// PROCESSING; for any other result_pay under that code nothing happens
-						// here.
+						// A "2008" code with result_pay PROCESSING is a payment still pending: it is
+						// neither shown as failed nor offered again. For any other result_pay under
+						// that code nothing happens here.
 						if ("2008".equals(retCode)) {
 							String resulPay = objContent
 									.optString("result_pay");
 							if ("PROCESSING".equalsIgnoreCase(resulPay)) {// 支付单处理中
-								PayResultActivity.startActivity(PayActivity.this, ACTIVITY_TYPE, false);
-								showToast("支付失败");
+								showToast("支付单处理中");
+								finish();
 							}
 						} else {
 							// Any other return code opens the result screen marked as failed, and

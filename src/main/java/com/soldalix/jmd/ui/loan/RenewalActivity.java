@@ -147,13 +147,15 @@ public class RenewalActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Relies on feeBean set by a successful 4029 reply; tapping confirm before any reply arrives
-	 * has no quote to pass on.
+	 * has no quote to pass on, so nothing happens.
 	 */
 	private void renewal() {
-		days = ("" + ugvTimeAdapter.getChooseDate()).replaceAll("天", "").trim();
-		// The amount charged is the period cost total of the current term, while the new-term
-		// figures are only shown.
-		PayActivity.startActivity(this, loanId, days, feeBean.getPeriodCostTotal(), "PAY_RENEWAL");
+		if (feeBean != null) {
+			days = ("" + ugvTimeAdapter.getChooseDate()).replaceAll("天", "").trim();
+			// The amount charged is the period cost total of the current term, while the new-term
+			// figures are only shown.
+			PayActivity.startActivity(this, loanId, days, feeBean.getPeriodCostTotal(), "PAY_RENEWAL");
+		}
 	}
 
 	@Override

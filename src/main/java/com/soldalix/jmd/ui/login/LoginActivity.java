@@ -169,15 +169,15 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 				switch (msg.arg2)
 				{
 					case 0:
-						// A successful login is followed at once by a user fetch, which opens its
-						// own dialog; the hide below runs after it.
+						// A successful login is followed at once by a user fetch, which keeps the
+						// dialog up until its own reply.
 						v1GetUser();
 						break;
 					default:
 						showToast(msg.obj + "");
+						hideProgressDialog();
 						break;
 				}
-				hideProgressDialog();
 				break;
 			case 2007:
 				switch (msg.arg2)

@@ -36,7 +36,10 @@ public class InboxDetailActivity extends BaseActivity implements View.OnClickLis
 		initTitle();
 		initContent();
 		
-		v1InboxRead();
+		// Opened from a push, the intent has no id; onResume reads the notification's instead.
+		if (inboxId != null) {
+			v1InboxRead();
+		}
 	}
 	
 	public static void startActivity(Context context, String inboxId) {
@@ -102,7 +105,6 @@ public class InboxDetailActivity extends BaseActivity implements View.OnClickLis
 			// Concatenating with "" turns a missing key into the string "null" instead of a null
 			// id.
 			inboxId = mapContent.get("inboxId") + "";
-			// This can fire a second 1005 request right after the one sent from onCreate.
 			v1InboxRead();
 		}
 	}
