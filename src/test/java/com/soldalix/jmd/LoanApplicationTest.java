@@ -122,6 +122,13 @@ public class LoanApplicationTest {
 	}
 
 	@Test
+	public void agreementLinkOpensTheLoanTerms() throws Exception {
+		String url = click(loanScreen(), R.id.tv_contract).getStringExtra("str_url");
+		assertTrue(url, url.startsWith(HostSupport.server().baseUrl() + "/loan/")
+				&& url.endsWith("/agreement?accessToken=" + TokenUtil.getToken().getAccessToken()));
+	}
+
+	@Test
 	public void nextGoesToTheFirstStepNotYetPassed() throws Exception {
 		Activity loan = loanScreen();
 		View next = loan.findViewById(R.id.btn_next);
