@@ -49,21 +49,20 @@ public class AppUtil {
 			request.allowScanningByMediaScanner();
 			// 显示在下载界面中
 			request.setVisibleInDownloadsUi(true);
-			request.setVisibleInDownloadsUi(true);
 			request.setTitle("演示应用");
 			request.setDestinationUri(Uri.fromFile(apkPath));
 			DownloadManager downloadManager = (DownloadManager) ProjectApplication
-					.getContext().getSystemService("download");
+					.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 			Long refernece = downloadManager.enqueue(request);
 			SharedPreferences sPreferences = ProjectApplication.getContext()
-					.getSharedPreferences("downloadapk", 0);
+					.getSharedPreferences("downloadapk", Context.MODE_PRIVATE);
 			sPreferences.edit().putLong("apk", refernece).commit();
 		}
 	}
 	
 	
 	public static void setFirsted(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(JMD_CACHE, 0);
+		SharedPreferences settings = context.getSharedPreferences(JMD_CACHE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, "false");
 		editor.commit();
