@@ -6,6 +6,7 @@ import com.soldalix.jmd.base.BaseController;
 import com.soldalix.jmd.bean.AuthBean;
 import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.controllercenter.ControllerObserver;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.dal.UserDAO;
 import com.soldalix.jmd.exceptions.AppException;
 import com.soldalix.jmd.net.HttpCatchRequest;
@@ -40,34 +41,34 @@ public class ControllerAuth extends BaseController implements ControllerObserver
         // Any code outside 3001 to 3010 leaves the message alone and returns false, so the caller
         // can tell it was not handled here.
         switch(msg.arg1){
-            case 3001:
+            case ControllerProtocol.C_AUTH_V1_ID_CARD_UPLOAD:
                 v1IDCardUpload(msg);
                 break;
-            case 3002:
+            case ControllerProtocol.C_AUTH_V1_FACE_UPLOAD:
                 v1FaceUpload(msg);
                 break;
-            case 3003:
+            case ControllerProtocol.C_AUTH_V1_FACE_CHECK:
                 v1FaceCheck(msg);
                 break;
-            case 3004:
+            case ControllerProtocol.C_AUTH_V1_AUTH_CHECK:
                 v1AuthCheck(msg);
                 break;
-            case 3005:
+            case ControllerProtocol.C_AUTH_V1_PHONE_PASSWORD_CHECK:
                 v1PhonePasswordCheck(msg);
                 break;
-            case 3006:
+            case ControllerProtocol.C_AUTH_V1_CN_UNICOM_CHECK:
                 v1CNUnicomCheck(msg);
                 break;
-            case 3007:
+            case ControllerProtocol.C_AUTH_V1_CN_MOBILE_CHECK:
                 v1CNMobileCheck(msg);
                 break;
-            case 3008:
+            case ControllerProtocol.C_AUTH_V1_CN_TELECOM_CHECK:
                 v1CNTelecomCheck(msg);
                 break;
-            case 3009:
+            case ControllerProtocol.C_AUTH_V1_PROVIDER_CAPTCHA:
                 v1CNProviderCaptcha(msg);
                 break;
-            case 3010:
+            case ControllerProtocol.C_AUTH_V1_AUTH_CHECK_LOAN:
                 v1AuthCheck(msg);
                 break;
             default:

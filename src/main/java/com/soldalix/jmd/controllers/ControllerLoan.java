@@ -11,6 +11,7 @@ import com.soldalix.jmd.bean.PayBean;
 import com.soldalix.jmd.bean.TokenBean;
 import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.controllercenter.ControllerObserver;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.dal.UserDAO;
 import com.soldalix.jmd.exceptions.AppException;
 import com.soldalix.jmd.net.HttpCatchRequest;
@@ -59,90 +60,90 @@ public class ControllerLoan extends BaseController implements ControllerObserver
         boolean flag = true;
         // Codes 4020 and 4025 have no case, so they fall to default and return false.
         switch (msg.arg1) {
-            case 4001:
+            case ControllerProtocol.C_LOAN_V1_GET_LOAN:
                 v1GetLoan(msg);
                 break;
-            case 4002:
+            case ControllerProtocol.C_LOAN_V1_POST_LOAN:
                 v1PostLoan(msg);
                 break;
-            case 4003:
+            case ControllerProtocol.C_LOAN_V1_LOAN_DETAIL:
                 v1LoanDetail(msg);
                 break;
-            case 4004:
+            case ControllerProtocol.C_LOAN_V1_LOAN_CONTRACT:
                 v1LoanContract(msg);
                 break;
-            case 4005:
+            case ControllerProtocol.C_LOAN_V1_LOAN_CANNEL:
                 v1LoanCannel(msg);
                 break;
-            case 4006:
+            case ControllerProtocol.C_LOAN_V1_LOAN_RENEWAL:
                 v1LoanRenewal(msg);
                 break;
-            case 4007:
+            case ControllerProtocol.C_LOAN_V1_LOAN_REPAY:
                 v1LoanRepay(msg);
                 break;
-            case 4008:
+            case ControllerProtocol.C_LOAN_V1_GET_BANK_CARD:
                 v1GetBankCard(msg);
                 break;
-            case 4009:
+            case ControllerProtocol.C_LOAN_V1_POST_BANK_CARD:
                 v1PostBankCard(msg);
                 break;
-            case 4010:
+            case ControllerProtocol.C_LOAN_V1_BANK_CARD_CAPTCHA:
                 v1BankCardCaptcha(msg);
                 break;
-            case 4011:
+            case ControllerProtocol.C_LOAN_V1_BANK_CARD_INFO:
                 v1BankCardInfo(msg);
                 break;
-            case 4012:
+            case ControllerProtocol.C_LOAN_V1_BANKS:
                 v1Banks(msg);
                 break;
-            case 4013:
+            case ControllerProtocol.C_LOAN_V1_LOAN_LAST:
                 v1LoanLast(msg);
                 break;
-            case 4014:
+            case ControllerProtocol.C_LOAN_V1_POST_LOAN_INCOMPLETE:
                 v1PostLoan(msg);
                 break;
-            case 4015:
+            case ControllerProtocol.C_LOAN_V1_LOAN_FEE:
                 v1LoanFee(msg);
                 break;
-            case 4016:
+            case ControllerProtocol.C_LOAN_V1_LOAN_RELEVANT_BANK_CARD:
                 v1LoanRelevantBankCard(msg);
                 break;
-            case 4017:
+            case ControllerProtocol.C_LOAN_V1_GET_MANAGE_BANK_CARD:
                 v1GetBankCard(msg);
                 break;
-            case 4018:
+            case ControllerProtocol.C_LOAN_V1_BANK_CARD_DELETE:
                 v1BankCardDelete(msg);
                 break;
-            case 4019:
+            case ControllerProtocol.C_LOAN_V1_BANK_CARD_MODIFY:
                 v1BankCardModify(msg);
                 break;
-            case 4021:
+            case ControllerProtocol.C_LOAN_V1_LOAN_DETAIL_RENEWAL:
                 v1LoanDetail(msg);
                 break;
-            case 4022:
+            case ControllerProtocol.C_LOAN_V1_GET_BANK_CARD_DEFAULT:
                 v1GetBankCard(msg);
                 break;
-            case 4023:
+            case ControllerProtocol.C_LOAN_V1_BANK_CARD_DEFAULT:
                 v1BankCardModify(msg);
                 break;
-            case 4024:
+            case ControllerProtocol.C_LOAN_V1_AUTH_PHONE:
                 getAuthPhoneUrl(msg);
                 break;
-            case 4026:
+            case ControllerProtocol.C_LOAN_V1_LLPAY_ACCREDIT_DATA:
                 v1LLPayAccreditData(msg);
                 break;
-            case 4027:
+            case ControllerProtocol.C_LOAN_V1_LLPAY_PLAN_APPLY:
                 v1PlanApply(msg);
                 break;
-            case 4028:
+            case ControllerProtocol.C_LOAN_V1_LLPAY_PLAN_VERIFY:
                 v1PlanVerify(msg);
                 break;
-            case 4029:
+            case ControllerProtocol.C_LOAN_V1_LOAN_RENEWAL_FEE:
                 v1LoanRenewalFee(msg);
                 break;
 
             // Same handler as 4029; the braces only scope this case.
-            case 4030: {
+            case ControllerProtocol.C_LOAN_V1_LOAN_REPAY_FEE: {
                 v1LoanRenewalFee(msg);
             }
             break;

@@ -9,6 +9,7 @@ import com.soldalix.jmd.bean.TokenBean;
 import com.soldalix.jmd.bean.UserBean;
 import com.soldalix.jmd.controllercenter.Controller;
 import com.soldalix.jmd.controllercenter.ControllerObserver;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.dal.UserDAO;
 import com.soldalix.jmd.exceptions.AppException;
 import com.soldalix.jmd.net.HttpCatchRequest;
@@ -44,43 +45,43 @@ public class ControllerUser extends BaseController implements ControllerObserver
     public boolean notify(Message msg) {
         boolean isNotify = true;
         switch (msg.arg1) {
-            case 2002://验证码发送
+            case ControllerProtocol.C_USER_V1_CAPTCHA_SEND://验证码发送
                 v1CaptchaSend(msg);
                 break;
-            case 2003://验证码校验
+            case ControllerProtocol.C_USER_V1_CAPTCHA_CHECK://验证码校验
                 v1CaptchaCheck(msg);
                 break;
-            case 2004://创建用户
+            case ControllerProtocol.C_USER_V1_REGISTER://创建用户
                 v1Register(msg);
                 break;
-            case 2005://登录
+            case ControllerProtocol.C_USER_V1_LOGIN://登录
                 v1Login(msg);
                 break;
-            case 2006://获取token
+            case ControllerProtocol.C_USER_V1_GET_TOKEN://获取token
                 v1GetToken(msg);
                 break;
-            case 2007://查看用户信息
+            case ControllerProtocol.C_USER_V1_USER://查看用户信息
                 v1User(msg);
                 break;
-            case 2008://是否存在此用户
+            case ControllerProtocol.C_USER_V1_TELEPHONE_CHECK://是否存在此用户
                 v1TelephoneCheck(msg);
                 break;
-            case 2009://重置密码
+            case ControllerProtocol.C_USER_V1_RESET_PASSWORD://重置密码
                 v1ResetPassword(msg);
                 break;
-            case 2010://退出
+            case ControllerProtocol.C_USER_V1_EXIT://退出
                 v1Exit(msg);
                 break;
-            case 2011:
+            case ControllerProtocol.C_USER_V1_USER_DETAIL:
                 v1User(msg);
                 break;
-            case 2012://获取Token
+            case ControllerProtocol.C_USER_V1_GET_TOKEN_FEEDBACK://获取Token
                 v1GetToken(msg);
                 break;
-            case 2013:
+            case ControllerProtocol.C_USER_V1_USER_REGISTER:
                 v1User(msg);
                 break;
-            case 2014:
+            case ControllerProtocol.C_USER_V1_USER_ADDBANK:
                 v1User(msg);
                 break;
             default:

@@ -18,6 +18,7 @@ import com.soldalix.jmd.adapter.ScrollShowAdapter;
 import com.soldalix.jmd.base.BaseFragment;
 import com.soldalix.jmd.bean.LoanBean;
 import com.soldalix.jmd.bean.PromotionBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.ui.loan.LoanActivity;
 import com.soldalix.jmd.ui.loan.LoanDetailActivity;
 import com.soldalix.jmd.ui.loan.RenewalActivity;
@@ -186,8 +187,8 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("page", page);
 		mapArg.put("size", size);
-		controller.sendMessageByParm(1,
-				1009, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_APP,
+				ControllerProtocol.C_APP_V1_PROMOTION, mapArg);
 	}
 	/**
 	 * @fn private void v1LoanLast()
@@ -196,8 +197,8 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 	private void v1LoanLast() {
 		// The dialog is hidden in handleMessage when the 4013 reply arrives, success or failure.
 		activity.showProgressDialog("");
-		controller.sendMessageByParm(4,
-				4013, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN,
+				ControllerProtocol.C_LOAN_V1_LOAN_LAST, null);
 	}
 
 
@@ -282,8 +283,8 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 	public void v1LoanCannel() {
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("loanId", loanBean.getLoanId());
-		controller.sendMessageByParm(4,
-				4005, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN,
+				ControllerProtocol.C_LOAN_V1_LOAN_CANNEL, mapArg);
 	}
 	
 	@Override
@@ -337,7 +338,7 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 		// arg1 carries the request code sent via the controller and arg2 a result, where 0 means
 		// success.
 		switch (msg.arg1) {
-		case 1009:
+		case ControllerProtocol.C_APP_V1_PROMOTION:
 			if (msg.arg2 == 0) {
 				HashMap<String, Object> mapResult = (HashMap<String, Object>) msg.obj;
 				// The old promotion views are cleared before refilling, so a repeat reply replaces
@@ -357,7 +358,7 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 			activity.hideProgressDialog();
 			break;
 
-		case 4013:
+		case ControllerProtocol.C_LOAN_V1_LOAN_LAST:
 			if (msg.arg2 == 0) {
 				loanBean = (LoanBean) msg.obj;
 				showView();
@@ -369,14 +370,14 @@ public class MiaodaiFragment extends BaseFragment implements View.OnClickListene
 			}	
 			activity.hideProgressDialog();
 			break;
-		case 4005:
+		case ControllerProtocol.C_LOAN_V1_LOAN_CANNEL:
 			if (msg.arg2 != 0) {
 				activity.showToast("" + msg.obj);
 			}
 			activity.hideProgressDialog();
 			break;
 		// Whatever the result, the view is reset to the borrow panel and scrolled to the top.
-		case 2010:
+		case ControllerProtocol.C_USER_V1_EXIT:
 			if (msg.arg2 != 0) {
 				Toast.makeText(activity, "" + msg.obj, Toast.LENGTH_SHORT)
 						.show();

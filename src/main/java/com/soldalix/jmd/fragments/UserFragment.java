@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseFragment;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.net.UrlHelp;
 import com.soldalix.jmd.ui.loan.LoanListActivity;
 import com.soldalix.jmd.ui.login.PhoneActivity;
@@ -199,13 +200,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      */
     private void exit() {
         activity.showProgressDialog("");
-        controller.sendMessageByParm(2, 2010, null);
+        controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_EXIT, null);
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.arg1) {
-            case 2010:
+            case ControllerProtocol.C_USER_V1_EXIT:
                 if (msg.arg2 == 0) {
                     // On success the login state is assumed to have changed, so exit visibility is
                     // refreshed before the message is shown.

@@ -18,6 +18,7 @@ import com.soldalix.jmd.application.ProjectApplication;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.AuthBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.ImageUtil;
 import com.soldalix.jmd.util.JsonUtil;
 import com.soldalix.jmd.util.StringUtil;
@@ -156,7 +157,7 @@ public class AuthCardActivity extends BaseActivity implements View.OnClickListen
 		showProgressDialog("");
 		// The reply arrives in handleMessage with arg1 = 3001. That branch closes the dialog shown
 		// just above.
-		controller.sendMessageByParm(3, 3001, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_AUTH, ControllerProtocol.C_AUTH_V1_ID_CARD_UPLOAD, mapArg);
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class AuthCardActivity extends BaseActivity implements View.OnClickListen
 		// 显示加载框
 		showProgressDialog("");
 		// The reply arrives in handleMessage with arg1 = 3002.
-		controller.sendMessageByParm(3, 3002, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_AUTH, ControllerProtocol.C_AUTH_V1_FACE_UPLOAD, mapArg);
 	}
 
 	/**
@@ -254,7 +255,7 @@ public class AuthCardActivity extends BaseActivity implements View.OnClickListen
 			showProgressDialog("");
 			// The reply arrives in handleMessage with arg1 = 3003. On success the flow moves on to
 			// phone authentication.
-			controller.sendMessageByParm(3, 3003, mapArg);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_AUTH, ControllerProtocol.C_AUTH_V1_FACE_CHECK, mapArg);
 
 		}
 	}
@@ -352,7 +353,7 @@ public class AuthCardActivity extends BaseActivity implements View.OnClickListen
 		// arg1 identifies the request and arg2 == 0 means success. On failure msg.obj is shown as
 		// text.
 		switch (msg.arg1) {
-		case 3001:
+		case ControllerProtocol.C_AUTH_V1_ID_CARD_UPLOAD:
 			if (msg.arg2 == 0) {// 网络请求成功
 				HashMap<String, Object> mapResult = (HashMap<String, Object>) msg.obj;
 				// Fields missing from the reply keep their previous values.
@@ -368,7 +369,7 @@ public class AuthCardActivity extends BaseActivity implements View.OnClickListen
 			}
 			hideProgressDialog();
 			break;
-		case 3002:
+		case ControllerProtocol.C_AUTH_V1_FACE_UPLOAD:
 			if (msg.arg2 == 0) {// 网络请求成功
 				showFaceImg();
 			} else { // 网络请求失败
@@ -376,7 +377,7 @@ public class AuthCardActivity extends BaseActivity implements View.OnClickListen
 			}
 			hideProgressDialog();
 			break;
-		case 3003:
+		case ControllerProtocol.C_AUTH_V1_FACE_CHECK:
 			if (msg.arg2 == 0) {// 网络请求成功
 				Intent intentIdentPhone = new Intent(this, AuthPhoneActivity.class);
 				// CLEAR_TOP together with finish() means pressing back from the phone step does

@@ -16,6 +16,7 @@ import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.AuthBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.ui.loan.LoanActivity;
 
 /**
@@ -140,7 +141,7 @@ public class AuthPhoneActivity extends BaseActivity implements View.OnClickListe
 		showProgressDialog("");
 		// No arguments are sent. The reply arrives in handleMessage with arg1 = 4024, and msg.obj
 		// holds the URL.
-		controller.sendMessageByParm(4, 4024, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_AUTH_PHONE, null);
 	}
 
 	/**
@@ -172,7 +173,7 @@ public class AuthPhoneActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 4024:// 请求电话认证 WebViewUrl
+		case ControllerProtocol.C_LOAN_V1_AUTH_PHONE:// 请求电话认证 WebViewUrl
 			if (msg.arg2 == 0) {// 网络请求成功
 				// msg.obj is read as text. A null value would become the string "null".
 				str_url = msg.obj + "";

@@ -18,6 +18,7 @@ import com.soldalix.jmd.adapter.XlvBanksAdapter;
 import com.soldalix.jmd.adapter.XlvBanksAdapter.CheckBankListener;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.BankCardBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.dal.UserDAO;
 import com.soldalix.jmd.ui.auth.BankCardScanActivity;
 import com.soldalix.jmd.util.ImageUtil;
@@ -153,7 +154,7 @@ public class AddBankCardActivity extends BaseActivity implements
 	 */
 	private void v1GetUser() {
 		showProgressDialog("");
-		controller.sendMessageByParm(2, 2014, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_USER_ADDBANK, null);
 	}
 
 	private void showCardDetail() {
@@ -193,7 +194,7 @@ public class AddBankCardActivity extends BaseActivity implements
 
 	private void v1Banks() {
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4012, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_BANKS, null);
 	}
 
 	/**
@@ -209,7 +210,7 @@ public class AddBankCardActivity extends BaseActivity implements
 			mapArg.put("file", file);
 		}
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4009, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_POST_BANK_CARD, mapArg);
 	}
 
 	/**
@@ -240,7 +241,7 @@ public class AddBankCardActivity extends BaseActivity implements
 
 		if (isModify) {
 			showProgressDialog("");
-			controller.sendMessageByParm(4, 4019, mapArg);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_BANK_CARD_MODIFY, mapArg);
 		} else {
 			jumpActivity();
 		}
@@ -256,7 +257,7 @@ public class AddBankCardActivity extends BaseActivity implements
 		str_banknumber = str_banknumber.replaceAll(" ", "");
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("no", str_banknumber);
-		controller.sendMessageByParm(4, 4011, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_BANK_CARD_INFO, mapArg);
 	}
 
 	private void initArg() {
@@ -334,7 +335,7 @@ public class AddBankCardActivity extends BaseActivity implements
 		// Request codes here match the ones passed to controller.sendMessageByParm. arg2 == 0
 		// means success, otherwise obj holds the message shown to the user.
 		switch (msg.arg1) {
-		case 2014:
+		case ControllerProtocol.C_USER_V1_USER_ADDBANK:
 			if (msg.arg2 == 0) {
 				tv_fullname.setText(UserDAO.getInstance().selectUser()
 						.getFullname());
@@ -343,7 +344,7 @@ public class AddBankCardActivity extends BaseActivity implements
 			}
 			hideProgressDialog();
 			break;
-		case 4011:
+		case ControllerProtocol.C_LOAN_V1_BANK_CARD_INFO:
 			if (msg.arg2 == 0) {
 				HashMap<String, Object> mapResult = (HashMap<String, Object>) msg.obj;
 				// A result with no bankName leaves the current bank name as it is.
@@ -355,7 +356,7 @@ public class AddBankCardActivity extends BaseActivity implements
 			}
 			hideProgressDialog();
 			break;
-		case 4009:
+		case ControllerProtocol.C_LOAN_V1_POST_BANK_CARD:
 			// Hidden before finish so the dialog is not left attached to a finishing activity.
 			hideProgressDialog();
 			if (msg.arg2 == 0) {
@@ -365,7 +366,7 @@ public class AddBankCardActivity extends BaseActivity implements
 				showToast(msg.obj + "");
 			}
 			break;
-		case 4012:
+		case ControllerProtocol.C_LOAN_V1_BANKS:
 			if (msg.arg2 == 0) {
 				ArrayList<BankCardBean> bankCardBeans = (ArrayList<BankCardBean>) msg.obj;
 				// Replaced in place, because the adapter keeps this same list object from
@@ -378,7 +379,7 @@ public class AddBankCardActivity extends BaseActivity implements
 			}
 			hideProgressDialog();
 			break;
-		case 4019:
+		case ControllerProtocol.C_LOAN_V1_BANK_CARD_MODIFY:
 			if (msg.arg2 == 0) {
 				jumpActivity();
 			} else {

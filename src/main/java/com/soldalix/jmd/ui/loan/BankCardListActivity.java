@@ -15,6 +15,7 @@ import com.soldalix.jmd.adapter.XlvBankCardsAdapter;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.util.PayUtils;
 import com.soldalix.jmd.views.XListView;
@@ -154,7 +155,7 @@ public class BankCardListActivity extends BaseActivity implements
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("page", page);
 		mapArg.put("size", size);
-		controller.sendMessageByParm(4, 4008, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_GET_BANK_CARD, mapArg);
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class BankCardListActivity extends BaseActivity implements
 		mapArg.put("days", loanBean.getDays());
 		mapArg.put("bankCardId",defaultBankCard.getBankCardId());
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4002, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_POST_LOAN, mapArg);
 	}
 
 	/**
@@ -183,7 +184,7 @@ public class BankCardListActivity extends BaseActivity implements
 		// Uses the first card in the list, not defaultBankCard, and throws if the list is empty.
 		mapArg.put("bankCardId", list_bankcards.get(0).getBankCardId());
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4016, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_RELEVANT_BANK_CARD, mapArg);
 	}
 
 	/**
@@ -194,7 +195,7 @@ public class BankCardListActivity extends BaseActivity implements
 		mapArg.put("bankCardId", bankCardBean.getBankCardId());
 		mapArg.put("isDefault", "true");
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4023, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_BANK_CARD_DEFAULT, mapArg);
 	}
 
 	/**
@@ -239,7 +240,7 @@ public class BankCardListActivity extends BaseActivity implements
 		mapArg.put("llpayUserId", llpayUserId);
 		mapArg.put("noAgree", noAgree);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4026, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LLPAY_ACCREDIT_DATA, mapArg);
 	}
 
 	/**
@@ -253,7 +254,7 @@ public class BankCardListActivity extends BaseActivity implements
 		mapArg.put("llpayUserId", llpayUserId);
 		mapArg.put("noAgree", noAgree);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4027, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LLPAY_PLAN_APPLY, mapArg);
 	}
 
 	@Override
@@ -273,7 +274,7 @@ public class BankCardListActivity extends BaseActivity implements
 		/**
 		 * 下单
 		 */
-		case 4002:
+		case ControllerProtocol.C_LOAN_V1_POST_LOAN:
 			// On success the reply replaces loanBean, so later requests use the order's loanId. A
 			// card whose status is "2" goes straight to the plan application; any other card opens
 			// SDK signing first.
@@ -292,7 +293,7 @@ public class BankCardListActivity extends BaseActivity implements
 		/**
 		 * 获取银行卡
 		 */
-		case 4008:
+		case ControllerProtocol.C_LOAN_V1_GET_BANK_CARD:
 			if (msg.arg2 == 0) {
 				HashMap<String, Object> mapResult = (HashMap<String, Object>) msg.obj;
 				// Trust the page the server echoes back. Page 1 replaces the list and later pages
@@ -331,13 +332,13 @@ public class BankCardListActivity extends BaseActivity implements
 		/**
 		 * 借款关联银行卡
 		 */
-		case 4016:
+		case ControllerProtocol.C_LOAN_V1_LOAN_RELEVANT_BANK_CARD:
 			hideProgressDialog();
 			break;
 		/**
 		 * 设置银行卡为默认
 		 */
-		case 4023:
+		case ControllerProtocol.C_LOAN_V1_BANK_CARD_DEFAULT:
 			if (msg.arg2 == 0) {
 				// Marks only the returned card as default ("1") and all others "0", matching by
 				// bankCardId.
@@ -359,7 +360,7 @@ public class BankCardListActivity extends BaseActivity implements
 			/**
 			 * 查询签约数据
 			 */
-		case 4026:
+		case ControllerProtocol.C_LOAN_V1_LLPAY_ACCREDIT_DATA:
 			if (msg.arg2 != 0) {
 				 showToast(msg.obj + "");
 			}
@@ -368,7 +369,7 @@ public class BankCardListActivity extends BaseActivity implements
 			/**
 			 * 签约申请
 			 */
-		case 4027:
+		case ControllerProtocol.C_LOAN_V1_LLPAY_PLAN_APPLY:
 			if (msg.arg2 == 0) {
 				// A successful plan application leaves the flow: go to the main screen and close
 				// this one.

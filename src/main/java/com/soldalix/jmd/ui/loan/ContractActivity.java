@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 
 import java.util.HashMap;
 
@@ -114,14 +115,14 @@ public class ContractActivity extends BaseActivity implements
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("loanId", loanId);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4004, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_CONTRACT, mapArg);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
 		/** 获取借款合同 */
-		case 4004:
+		case ControllerProtocol.C_LOAN_V1_LOAN_CONTRACT:
 			if (msg.arg2 == 0) {
 				// The URL comes from the intent, not from the 4004 reply; the request acts only as
 				// a gate. On failure no page loads, so the dialog from v1LoanContract is hidden here.

@@ -16,6 +16,7 @@ import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.AuthBean;
 import com.soldalix.jmd.bean.FeeBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.net.UrlHelp;
 import com.soldalix.jmd.ui.auth.AuthCardActivity;
 import com.soldalix.jmd.ui.auth.AuthPhoneActivity;
@@ -142,7 +143,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 
 	private void v1AuthCheck() {
 		showProgressDialog("");
-		controller.sendMessageByParm(3, 3010, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_AUTH, ControllerProtocol.C_AUTH_V1_AUTH_CHECK_LOAN, null);
 	}
 	
 	private void v1LoanFee() {
@@ -157,7 +158,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 		mapArg.put("principal", principal);
 		mapArg.put("days", days);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4015, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_FEE, mapArg);
 	}
 	private void showLoanFee(FeeBean feeBean) {
 		tv_auditfee.setText("快速信审费："+feeBean.getAuditFee()+"元");
@@ -220,7 +221,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 		// arg1 is the request code sent by sendMessageByParm and arg2 is 0 on success, otherwise
 		// obj holds the text to show. The progress dialog is hidden in both branches.
 		switch(msg.arg1){
-			case 3010:
+			case ControllerProtocol.C_AUTH_V1_AUTH_CHECK_LOAN:
 				if(msg.arg2==0){
 					AuthBean authBean = (AuthBean)msg.obj;
 					jumpActivity(authBean);
@@ -229,7 +230,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 				}
 				hideProgressDialog();
 				break;
-			case 4015:
+			case ControllerProtocol.C_LOAN_V1_LOAN_FEE:
 				if(msg.arg2==0){
 					FeeBean feeBean =(FeeBean)msg.obj;
 					showLoanFee(feeBean);

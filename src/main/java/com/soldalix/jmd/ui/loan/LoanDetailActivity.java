@@ -13,6 +13,7 @@ import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.FeeBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.net.UrlHelp;
 import com.soldalix.jmd.ui.main.WebActivity;
 import com.soldalix.jmd.util.DateUtil;
@@ -148,7 +149,7 @@ public class LoanDetailActivity extends BaseActivity implements View.OnClickList
 		HashMap<String,Object> mapArg = new HashMap<String,Object>();
 		mapArg.put("loanId", loanId);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4003, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_DETAIL, mapArg);
 	}
 
 	private void showLoanDetail(){
@@ -203,13 +204,13 @@ public class LoanDetailActivity extends BaseActivity implements View.OnClickList
 			HashMap<String,Object> mapArg = new HashMap<String,Object>();
 			mapArg.put("loanId", loanBean.getLoanId());
 			showProgressDialog("");
-			controller.sendMessageByParm(4, 4030, mapArg);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_REPAY_FEE, mapArg);
 		}
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch(msg.arg1){
-			case 4003:
+			case ControllerProtocol.C_LOAN_V1_LOAN_DETAIL:
 				if(msg.arg2==0){
 					// The fee request depends on the loan id from this reply, so it is sent only
 					// after the detail has loaded.
@@ -221,7 +222,7 @@ public class LoanDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				hideProgressDialog();
 				break;
-			case 4030:
+			case ControllerProtocol.C_LOAN_V1_LOAN_REPAY_FEE:
 				if(msg.arg2==0){
 					feeBean = (FeeBean)msg.obj;
 				}else{

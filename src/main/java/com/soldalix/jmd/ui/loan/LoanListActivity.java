@@ -10,6 +10,7 @@ import com.soldalix.jmd.R;
 import com.soldalix.jmd.adapter.XlvLoansAdapter;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.views.XListView;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class LoanListActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String,Object> mapArg = new HashMap<String,Object>();
 		mapArg.put("page", page);
 		mapArg.put("size", size);
-		controller.sendMessageByParm(4, 4001, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_GET_LOAN, mapArg);
 	}
 	private void loadFinish(int count) {
 		xlv_loans.stopRefresh();
@@ -88,7 +89,7 @@ public class LoanListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch(msg.arg1){
-			case 4001:
+			case ControllerProtocol.C_LOAN_V1_GET_LOAN:
 				if(msg.arg2==0){
 					HashMap<String,Object> mapResult = (HashMap<String,Object>)msg.obj;
 					// The page number echoed by the server decides the action: page 1 replaces the

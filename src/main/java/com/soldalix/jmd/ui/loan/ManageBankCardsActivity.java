@@ -14,6 +14,7 @@ import com.soldalix.jmd.adapter.XlvManageBankCardAdapter;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.LoanBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.views.XListView;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class ManageBankCardsActivity extends BaseActivity implements View.OnClic
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("page", page);
 		mapArg.put("size", size);
-		controller.sendMessageByParm(4, 4017, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_GET_MANAGE_BANK_CARD, mapArg);
 	}
 	
 	public void v1BankCardDelete(BankCardBean bankCardBean) {
@@ -110,7 +111,7 @@ public class ManageBankCardsActivity extends BaseActivity implements View.OnClic
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("bankCardId", bankCardBean.getBankCardId());
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4018, mapArg);	
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_BANK_CARD_DELETE, mapArg);	
 	}
 	
 	public void onResume() {
@@ -125,7 +126,7 @@ public class ManageBankCardsActivity extends BaseActivity implements View.OnClic
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch(msg.arg1){
-		case 4017:
+		case ControllerProtocol.C_LOAN_V1_GET_MANAGE_BANK_CARD:
 			if(0 == msg.arg2){
 				HashMap<String, Object> mapResult = (HashMap<String, Object>)msg.obj; 
 				// The server echoes back the page it served. Page 1 clears the list so a refresh
@@ -156,7 +157,7 @@ public class ManageBankCardsActivity extends BaseActivity implements View.OnClic
 			hideProgressDialog();
 			break;
 			
-		case 4018:
+		case ControllerProtocol.C_LOAN_V1_BANK_CARD_DELETE:
 			if(0 == msg.arg2){
 				for(BankCardBean bankCardBean : list_bankcards){
 					// Cards are matched by id. The loop breaks right after removing, because

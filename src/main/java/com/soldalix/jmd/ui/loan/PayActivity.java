@@ -17,6 +17,7 @@ import com.soldalix.jmd.adapter.UlvPayChannelAdapter;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.BankCardBean;
 import com.soldalix.jmd.bean.PayBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.net.UrlHelp;
 import com.soldalix.jmd.ui.main.WebActivity;
 import com.soldalix.jmd.util.ImageUtil;
@@ -163,7 +164,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		mapArg.put("loanId", loanId);
 		mapArg.put("repaymentWay", repaymentWay);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4007, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_REPAY, mapArg);
 	}
 	
 	private void v1LoanRenewal() {
@@ -172,7 +173,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		mapArg.put("days", days);
 		mapArg.put("repaymentWay", repaymentWay);
 		showProgressDialog("");
-		controller.sendMessageByParm(4, 4006, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_RENEWAL, mapArg);
 	}
 	
 	private void v1GetBankCard() {
@@ -181,7 +182,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		// it, and an empty list leaves the previous selection.
 		mapArg.put("page", "1");
 		mapArg.put("size", "1");
-		controller.sendMessageByParm(4, 4022, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_GET_BANK_CARD_DEFAULT, mapArg);
 	}
 	
 	private void chooseBankCard() {
@@ -279,7 +280,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch(msg.arg1){
-		case 4006:
+		case ControllerProtocol.C_LOAN_V1_LOAN_RENEWAL:
 			if(0 == msg.arg2){
 				payBean = (PayBean) msg.obj;
 				requestPay();
@@ -289,7 +290,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			hideProgressDialog();
 			break;
 			
-		case 4007:
+		case ControllerProtocol.C_LOAN_V1_LOAN_REPAY:
 			if(0 == msg.arg2){
 				payBean = (PayBean) msg.obj;
 				requestPay();
@@ -299,7 +300,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 			hideProgressDialog();
 			break;
 			
-		case 4022:
+		case ControllerProtocol.C_LOAN_V1_GET_BANK_CARD_DEFAULT:
 			if(0 == msg.arg2){
 				HashMap<String, Object> mapResult = (HashMap<String, Object>)msg.obj; 
 				List<BankCardBean> list_datas = (List<BankCardBean>)mapResult.get("bankCardBeans");

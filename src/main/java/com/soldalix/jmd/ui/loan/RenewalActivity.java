@@ -10,6 +10,7 @@ import com.soldalix.jmd.R;
 import com.soldalix.jmd.adapter.UgvRenewalTimeAdapter;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.FeeBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.StringUtil;
 import com.soldalix.jmd.views.UnClashGridView;
 
@@ -127,7 +128,7 @@ public class RenewalActivity extends BaseActivity implements View.OnClickListene
 			mapArg.put("loanId", loanId);
 			mapArg.put("days",days);
 			showProgressDialog("");
-			controller.sendMessageByParm(4, 4029, mapArg);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_LOAN, ControllerProtocol.C_LOAN_V1_LOAN_RENEWAL_FEE, mapArg);
 		}
 	}
 
@@ -161,7 +162,7 @@ public class RenewalActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 4029:
+		case ControllerProtocol.C_LOAN_V1_LOAN_RENEWAL_FEE:
 			// On failure msg.obj holds the error text; the previous quote, if any, stays on
 			// screen.
 			if (msg.arg2 == 0) {// 成功

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseLoginActivity;
 import com.soldalix.jmd.bean.UserBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.net.UrlHelp;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.ui.main.WebActivity;
@@ -166,7 +167,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 	private void v1CaptchaSend() {
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("telephone", str_phone);
-		controller.sendMessageByParm(2, 2002, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_CAPTCHA_SEND, mapArg);
 	}
 
 	// 校验验证码
@@ -176,7 +177,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 			HashMap<String, Object> mapArg = new HashMap<String, Object>();
 			mapArg.put("telephone", str_phone);
 			mapArg.put("captcha", str_captcha);
-			controller.sendMessageByParm(2, 2003, mapArg);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_CAPTCHA_CHECK, mapArg);
 		}
 	}
 
@@ -187,7 +188,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 		mapArg.put("password", str_password);
 		mapArg.put("captcha", str_captcha);
 		showProgressDialog("");
-		controller.sendMessageByParm(2, 2009, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_RESET_PASSWORD, mapArg);
 	}
 
 	// 注册
@@ -197,13 +198,13 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 		mapArg.put("password", str_password);
 		mapArg.put("captcha", str_captcha);
 		showProgressDialog("");
-		controller.sendMessageByParm(2, 2004, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_REGISTER, mapArg);
 	}
 
 	// 获取用户信息
 	private void v1GetUser() {
 		showProgressDialog("");
-		controller.sendMessageByParm(2, 2013, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_USER_REGISTER, null);
 	}
 
 	/**
@@ -240,7 +241,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 2002:
+		case ControllerProtocol.C_USER_V1_CAPTCHA_SEND:
 			if (msg.arg2 == 0) {// 成功
 			} else if (msg.arg2 == 2) {// 倒计时
 				// While counting down msg.obj carries the remaining seconds, e.g. "重新获取42s".
@@ -256,7 +257,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 			}
 			hideProgressDialog();
 			break;
-		case 2003:
+		case ControllerProtocol.C_USER_V1_CAPTCHA_CHECK:
 			if (msg.arg2 == 0) {// 成功
 
 			} else {
@@ -264,7 +265,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 			}
 			hideProgressDialog();
 			break;
-		case 2009:// 	重置密码
+		case ControllerProtocol.C_USER_V1_RESET_PASSWORD:// 	重置密码
 			if (msg.arg2 == 0) {// 成功
 				// Both successful register and reset continue by loading the user, whose reply
 				// opens the main screen.
@@ -274,7 +275,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 			}
 			hideProgressDialog();
 			break;
-		case 2004:
+		case ControllerProtocol.C_USER_V1_REGISTER:
 			if (msg.arg2 == 0) {// 成功
 				v1GetUser();
 			} else {
@@ -282,7 +283,7 @@ public class CaptchaActivity extends BaseLoginActivity implements View.OnClickLi
 			}
 			hideProgressDialog();
 			break;
-		case 2013:
+		case ControllerProtocol.C_USER_V1_USER_REGISTER:
 			if (msg.arg2 == 0) {// 成功
 				UserBean userBean = (UserBean) msg.obj;
 				// Push is registered with the user id before leaving, so notifications reach this

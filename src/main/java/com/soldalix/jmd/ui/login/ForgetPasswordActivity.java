@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseLoginActivity;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.StringUtil;
 
 import java.util.HashMap;
@@ -108,14 +109,14 @@ public class ForgetPasswordActivity extends BaseLoginActivity implements
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("telephone", str_phone);
 		showProgressDialog("");
-		controller.sendMessageByParm(2,
-				2008, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER,
+				ControllerProtocol.C_USER_V1_TELEPHONE_CHECK, mapArg);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 2008:
+		case ControllerProtocol.C_USER_V1_TELEPHONE_CHECK:
 			// An existing phone goes on to the reset, an unknown one to the registration.
 			if (msg.arg2 != 0) {
 				Toast.makeText(this, "" + msg.obj, Toast.LENGTH_SHORT).show();

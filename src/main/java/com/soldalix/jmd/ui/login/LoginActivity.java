@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseLoginActivity;
 import com.soldalix.jmd.bean.UserBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.util.StringUtil;
 import com.soldalix.jmd.util.XGPushUtil;
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			showProgressDialog("");
 			// The reply arrives in handleMessage with arg1 2005; the progress dialog stays up
 			// until then.
-			controller.sendMessageByParm(2, 2005, mapArg);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_LOGIN, mapArg);
 		}
 	}
 
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 	private void v1GetUser()
 	{
 		showProgressDialog("");
-		controller.sendMessageByParm(2, 2007, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_USER, null);
 	}
 
 
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 	{
 		switch(msg.arg1)
 		{
-			case 2005:
+			case ControllerProtocol.C_USER_V1_LOGIN:
 				switch (msg.arg2)
 				{
 					case 0:
@@ -179,7 +180,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 						break;
 				}
 				break;
-			case 2007:
+			case ControllerProtocol.C_USER_V1_USER:
 				switch (msg.arg2)
 				{
 					case 0:
@@ -200,7 +201,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 				hideProgressDialog();
 				break;
 			// 2013 closes this screen with no arg2 check.
-			case 2013:
+			case ControllerProtocol.C_USER_V1_USER_REGISTER:
 				hideProgressDialog();
 				finish();
 				break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseLoginActivity;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.ui.main.MainActivity;
 import com.soldalix.jmd.util.StringUtil;
 
@@ -121,7 +122,7 @@ public class PhoneActivity extends BaseLoginActivity implements View.OnClickList
 		mapArg.put("telephone", str_phone);
 		showProgressDialog("");
 		// The reply arrives in handleMessage with arg1 2008.
-		controller.sendMessageByParm(2, 2008, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_TELEPHONE_CHECK, mapArg);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class PhoneActivity extends BaseLoginActivity implements View.OnClickList
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-			case 2008:
+			case ControllerProtocol.C_USER_V1_TELEPHONE_CHECK:
 				switch (msg.arg2) {
 					case 0:
 						// The 2008 payload is taken as a map; "existed" and "resetPassword" are
@@ -172,7 +173,7 @@ public class PhoneActivity extends BaseLoginActivity implements View.OnClickList
 				}
 				hideProgressDialog();
 				break;
-			case 2013:
+			case ControllerProtocol.C_USER_V1_USER_REGISTER:
 				hideProgressDialog();
 				finish();
 				break;

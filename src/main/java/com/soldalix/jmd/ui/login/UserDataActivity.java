@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.UserBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.StringUtil;
 
 /**
@@ -83,7 +84,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	private void v1GetUser()
 	{
 		showProgressDialog("");
-		controller.sendMessageByParm(2, 2011, null);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_USER, ControllerProtocol.C_USER_V1_USER_DETAIL, null);
 	}
 	
 	private void showUserData()
@@ -107,7 +108,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	{
 		switch(msg.arg1)
 		{
-			case 2011:
+			case ControllerProtocol.C_USER_V1_USER_DETAIL:
 				switch (msg.arg2)
 				{
 					case 0:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.InboxBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.JsonUtil;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
@@ -82,7 +83,7 @@ public class InboxDetailActivity extends BaseActivity implements View.OnClickLis
 		showProgressDialog("");
 		// The reply comes back through handleMessage with arg1 1005; arg2 0 means success, and
 		// then obj holds an InboxBean.
-		controller.sendMessageByParm(1, 1005, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_APP, ControllerProtocol.C_APP_V1_INBOX_READ, mapArg);
 	}
 	
 	/**
@@ -120,7 +121,7 @@ public class InboxDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 1005:			
+		case ControllerProtocol.C_APP_V1_INBOX_READ:			
 			if (msg.arg2 == 0) {
 				inboxBean = (InboxBean) msg.obj;
 				showInbox();

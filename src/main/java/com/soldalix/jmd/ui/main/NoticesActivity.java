@@ -11,6 +11,7 @@ import com.soldalix.jmd.adapter.XlvNoticesAdapter;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.InboxBean;
 import com.soldalix.jmd.bean.NoticeBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.views.XListView;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("page", page);
 		mapArg.put("size", size);
-		controller.sendMessageByParm(1, isNotice ? 1006 : 1003, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_APP, isNotice ? ControllerProtocol.C_APP_V1_NOTICE : ControllerProtocol.C_APP_V1_INBOX, mapArg);
 	}
 
 	private void loadFinish(int count) {
@@ -109,10 +110,10 @@ public class NoticesActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 1006:
-		case 1003:
+		case ControllerProtocol.C_APP_V1_NOTICE:
+		case ControllerProtocol.C_APP_V1_INBOX:
 			// 只处理当前标签的回复
-			if ((msg.arg1 == 1006) != isNotice) {
+			if ((msg.arg1 == ControllerProtocol.C_APP_V1_NOTICE) != isNotice) {
 				break;
 			}
 			if (msg.arg2 == 0) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.NoticeBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 
 import java.util.HashMap;
 
@@ -49,13 +50,13 @@ public class NoticesDetailActivity extends BaseActivity implements View.OnClickL
 		HashMap<String, Object> mapArg = new HashMap<String, Object>();
 		mapArg.put("noticeId", getIntent().getStringExtra("noticeId"));
 		showProgressDialog("");
-		controller.sendMessageByParm(1, 1008, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_APP, ControllerProtocol.C_APP_V1_NOTICE_READ, mapArg);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 1008:
+		case ControllerProtocol.C_APP_V1_NOTICE_READ:
 			if (msg.arg2 == 0) {
 				tv_msg.setText(((NoticeBean) msg.obj).getContent());
 			} else {

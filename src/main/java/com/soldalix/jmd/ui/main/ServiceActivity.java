@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.TokenUtil;
 
 import java.util.HashMap;
@@ -50,13 +51,13 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		mapArg.put("content", etv_msg.getText().toString().trim());
 		mapArg.put("telephone", etv_telephone.getText().toString().trim());
 		showProgressDialog("");
-		controller.sendMessageByParm(1, 1012, mapArg);
+		controller.sendMessageByParm(ControllerProtocol.CONTROLLER_APP, ControllerProtocol.C_APP_V1_FEEDBACK, mapArg);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 1012:
+		case ControllerProtocol.C_APP_V1_FEEDBACK:
 			hideProgressDialog();
 			if (msg.arg2 == 0) {
 				showToast("感谢您的反馈");

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.soldalix.jmd.R;
 import com.soldalix.jmd.base.BaseActivity;
 import com.soldalix.jmd.bean.VersionBean;
+import com.soldalix.jmd.controllercenter.ControllerProtocol;
 import com.soldalix.jmd.util.AppUtil;
 
 /**
@@ -23,14 +24,14 @@ public class SplashActivity extends BaseActivity {
 			startActivity(new Intent(this, GuidActivity.class));
 			finish();
 		} else {
-			controller.sendMessageByParm(1, 1011, null);
+			controller.sendMessageByParm(ControllerProtocol.CONTROLLER_APP, ControllerProtocol.C_APP_V1_VERSION, null);
 		}
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.arg1) {
-		case 1011:
+		case ControllerProtocol.C_APP_V1_VERSION:
 			VersionBean versionBean = msg.arg2 == 0 ? (VersionBean) msg.obj : null;
 			// 强制更新时停在更新对话框，关闭对话框即退出
 			if (versionBean != null && versionBean.isUpdateable() && versionBean.isForcible()) {
